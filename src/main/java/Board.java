@@ -178,7 +178,7 @@ public final class Board {
             for (int row = 0; row < this.rows; row++) {
                for (int col = 0; col < this.cols; col++) {
                   if (this.grid[row][col] != 0 && this.grid[row][col] != -1) {
-                     if (GameState.getInstance().getMode() == 16) {
+                     if (CanvasBase.keys().currentStage() == 16) {
                         this.deferState(9);
                         return;
                      }
@@ -189,7 +189,7 @@ public final class Board {
                }
             }
 
-            if (GameState.getInstance().getMode() == 16) {
+            if (CanvasBase.keys().currentStage() == 16) {
                this.deferState(8);
                break;
             }
@@ -230,7 +230,7 @@ public final class Board {
 
             this.stepCount++;
             if (this.stepCount >= 4) {
-               if (GameState.getInstance().getMode() == 16) {
+               if (CanvasBase.keys().currentStage() == 16) {
                   this.deferState(3);
                   return;
                }
@@ -342,10 +342,10 @@ public final class Board {
                         // cos(360 - a) equals cos a and sin(360 - a) equals -sin a, so with the
                         // subtraction y moves by +speed * sin a. * binds before >> 10, so cos and
                         // sin act as fixed-point values with 10 fractional bits.
-                        mover.angle = 360 - GameUtils.angleOf(mover.positions[row][col * 5 + 2] - mover.positions[row][col * 5],
+                        mover.angle = 360 - GameUtils.atan2Degrees(mover.positions[row][col * 5 + 2] - mover.positions[row][col * 5],
                               mover.positions[row][col * 5 + 3] - mover.positions[row][col * 5 + 1], mover.distance);
-                        mover.positions[row][col * 5] += mover.positions[row][col * 5 + 4] * GameUtils.cos(mover.angle) >> 10;
-                        mover.positions[row][col * 5 + 1] -= mover.positions[row][col * 5 + 4] * GameUtils.sin(mover.angle) >> 10;
+                        mover.positions[row][col * 5] += mover.positions[row][col * 5 + 4] * GameUtils.cosine(mover.angle) >> 10;
+                        mover.positions[row][col * 5 + 1] -= mover.positions[row][col * 5 + 4] * GameUtils.sine(mover.angle) >> 10;
                      } else {
                         mover.positions[row][col * 5] = mover.positions[row][col * 5 + 2];
                         mover.positions[row][col * 5 + 1] = mover.positions[row][col * 5 + 3];
@@ -369,7 +369,7 @@ public final class Board {
             }
 
             if (this.animator.done) {
-               Sound.getInstance().play(0);
+               SoundPlayer.getInstance().updateSound(0, -1);
                this.setState(1);
                return;
             }
@@ -377,14 +377,14 @@ public final class Board {
          }
          case 8:
             // This runs again every frame for as long as the state stays 8.
-            Main.instance.showScreen((byte) 2);
+            GameScreen.instance.setMode((byte) 2);
             return;
          case 9:
             this.stepCount++;
             // stepCount restarts at 0 on entering 9, so screen 3 is shown from the sixth frame on,
             // and again every frame after that.
             if (this.stepCount > 5) {
-               Main.instance.showScreen((byte) 3);
+               GameScreen.instance.setMode((byte) 3);
             }
             break;
          default:

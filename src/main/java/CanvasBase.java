@@ -7,7 +7,7 @@ public abstract class CanvasBase extends Canvas implements Runnable {
 
     private boolean running = true;
 
-    protected short stage;
+    protected short state;
 
     protected static CanvasBase instance = null;
 
@@ -24,13 +24,14 @@ public abstract class CanvasBase extends Canvas implements Runnable {
      * body, and the loop thread starts right after it.
      */
     public CanvasBase() {
+        instance = this;
         setFullScreenMode(true);
         initGame();
         // start the game loop thread
         new Thread(this).start();
     }
 
-    public static CanvasBase getInstance() {
+    public static CanvasBase keys() {
         return instance;
     }
 
@@ -267,23 +268,23 @@ public abstract class CanvasBase extends Canvas implements Runnable {
      * This is an equality test, true only in the frame whose latest press was UP, not while UP is
      * held.
      */
-    public final boolean isUp() {
+    public final boolean isUpPressed() {
         return (actionBits == 1024);
     }
 
-    public final boolean isDown() {
+    public final boolean isDownPressed() {
         return (actionBits == 2048);
     }
 
-    public final boolean isLeft() {
+    public final boolean isLeftPressed() {
         return (actionBits == 4096);
     }
 
-    public final boolean isRight() {
+    public final boolean isRightPressed() {
         return (actionBits == 8192);
     }
 
-    public final boolean isFire() {
+    public final boolean isFirePressed() {
         return (actionBits == 16384);
     }
 
@@ -291,11 +292,11 @@ public abstract class CanvasBase extends Canvas implements Runnable {
         return (actionBits == 32);
     }
 
-    public final boolean isSoftLeft() {
+    public final boolean isOkPressed() {
         return (lastKey == -6);
     }
 
-    public final boolean isSoftRight() {
+    public final boolean isBackPressed() {
         return (lastKey == -7 || lastKey == -11);
     }
 
@@ -319,7 +320,7 @@ public abstract class CanvasBase extends Canvas implements Runnable {
     /**
      * Same repeat rule as isLeftRepeat, applied to the right bit.
      */
-    public final boolean update() {
+    public final boolean isRightRepeat() {
         tickRepeatTimer();
 
         // NB: isRightPressed()
@@ -335,7 +336,7 @@ public abstract class CanvasBase extends Canvas implements Runnable {
     /**
      * Same repeat rule as isLeftRepeat, applied to the up bit.
      */
-    public final boolean reset() {
+    public final boolean isUpRepeat() {
         tickRepeatTimer();
 
         // NB: isUpPressed()
@@ -378,10 +379,10 @@ public abstract class CanvasBase extends Canvas implements Runnable {
         draw(g);
     }
 
-    public final void setStage(short stg) {
+    public final void changeState(short stg) {
         // Keys held during the change are dropped before onStageChanged runs.
         clearKeys();
-        this.stage = stg;
+        this.state = stg;
         onStageChanged(stg);
     }
 

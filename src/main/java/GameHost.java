@@ -124,7 +124,7 @@ public final class GameHost extends CanvasBase
 
 	static
 	{
-		DebugLog.setLevel(2);
+		DebugLog.disableLogging(2);
 	}
 
 	public GameHost(final GameMidlet midlet)
@@ -134,7 +134,7 @@ public final class GameHost extends CanvasBase
 		CanvasBase.instance = this;
 	}
 
-	protected final void init()
+	protected final void initGame()
 	{
 		this.images = new Assets();
 		this.gameState = SaveData.getInstance();
@@ -145,7 +145,7 @@ public final class GameHost extends CanvasBase
 		this.changeState((short) 1);
 	}
 
-	protected final void setState(final short state)
+	protected final void onStageChanged(final short state)
 	{
 		this.state = state;
 		subState = 0;
@@ -285,7 +285,7 @@ public final class GameHost extends CanvasBase
 					panel.stepsIcon = GameUtils.createImage("settag");
 					panel.levelIcon = GameUtils.createImage("timetag");
 					GameUtils.incrementTicks();
-					panel.particles = panel.new Particles(10);
+					panel.particles = panel.new ParticleSet(10);
 					GameUtils.incrementTicks();
 					panel.sprites = new SpriteList();
 					GameUtils.incrementTicks();
@@ -362,7 +362,7 @@ public final class GameHost extends CanvasBase
 			GameUtils.drawSprite(7, 30, false);
 
 			final LevelData ld = LevelData.getInstance();
-			showHelp = ld.tutorialPending;
+			showHelp = ld.changed;
 
 			if (showHelp)
 			{
@@ -469,7 +469,7 @@ public final class GameHost extends CanvasBase
 
 		case 18:
 			final LevelData levelData = LevelData.getInstance();
-			levelCount = levelData.levelCounts[levelMode];
+			levelCount = levelData.mapSteps[levelMode];
 
 			// In mode 1 the navigable count comes from the save's version value rather than
 			// levelCounts. Render still draws every levelCounts cell.
@@ -554,7 +554,7 @@ public final class GameHost extends CanvasBase
 		}
 	}
 
-	public final short getState()
+	public final short currentStage()
 	{
 		return this.state;
 	}
@@ -568,7 +568,7 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 4:
-			if (this.isFirePressed() || this.isSelectPressed()
+			if (this.isFirePressed() || this.isOkPressed()
 					|| this.isOkPressed())
 			{
 				this.images.jumpImage = null;
@@ -624,8 +624,8 @@ public final class GameHost extends CanvasBase
 						// Accepting the tutorial goes straight to level select in mode 2 on
 						// firstLevel. It clears tutorialPending so the offer is not repeated.
 						levelMode = 2;
-						LevelData.getInstance().tutorialPending = false;
-						setLevelCell(LevelData.getInstance().firstLevel, true);
+						LevelData.getInstance().changed = false;
+						setLevelCell(LevelData.getInstance().lastIndex, true);
 						changeState((short) 18);
 					}
 				}
@@ -640,7 +640,7 @@ public final class GameHost extends CanvasBase
 						GameUtils
 								.openUrl(midlet,
 										"http://go.gameportal.example/gcomm1/portal/spchannel.do?url=http://d.cn");
-						this.closeOverlay();
+						showAbout = false;
 					}
 				}
 				else
@@ -771,7 +771,7 @@ public final class GameHost extends CanvasBase
 				// cursor reset. Otherwise it returns to the main menu.
 				if (gs.menuOpen)
 				{
-					this.gamePanel.resetMenuCursor();
+					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);
 				}
 				else
@@ -947,7 +947,7 @@ public final class GameHost extends CanvasBase
 
 				if (gs.menuOpen)
 				{
-					this.gamePanel.resetMenuCursor();
+					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);
 				}
 				else
@@ -965,7 +965,7 @@ public final class GameHost extends CanvasBase
 
 				if (gs.menuOpen)
 				{
-					this.gamePanel.resetMenuCursor();
+					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);
 				}
 				else
@@ -1129,7 +1129,7 @@ public final class GameHost extends CanvasBase
 		}
 	}
 
-	protected final void updateScreen()
+	protected final void updateGame()
 	{
 		switch (this.state)
 		{
@@ -1273,7 +1273,7 @@ public final class GameHost extends CanvasBase
 		}
 	}
 
-	protected final void render(final Graphics g)
+	protected final void draw(final Graphics g)
 	{
 		switch (this.state)
 		{
@@ -1531,7 +1531,7 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 9:
-			this.gamePanel.render(g);
+			this.gamePanel.paint(g);
 			break;
 
 		default:
@@ -1552,7 +1552,7 @@ public final class GameHost extends CanvasBase
 			}
 			else
 			{
-				this.gamePanel.render(g);
+				this.gamePanel.paint(g);
 			}
 			break;
 
@@ -1594,7 +1594,7 @@ public final class GameHost extends CanvasBase
 					Layout.positions[3][1] - 35);
 
 			final LevelData lvl = LevelData.getInstance();
-			int count = lvl.levelCounts[levelMode];
+			int count = lvl.mapSteps[levelMode];
 			i = 0;
 
 			while (i < count)
@@ -1607,7 +1607,7 @@ public final class GameHost extends CanvasBase
 							20);
 
 					if ((levelMode == 2)
-							&& !LevelData.getInstance().isCleared(i))
+							&& !LevelData.getInstance().isMarked(i))
 					{
 						g.drawImage(
 								this.images.infoImage,
@@ -1649,7 +1649,7 @@ public final class GameHost extends CanvasBase
 								/ cellsPerRow * cellSize, 20);
 
 						if ((levelMode == 2)
-								&& !LevelData.getInstance().isCleared(i))
+								&& !LevelData.getInstance().isMarked(i))
 						{
 							g.drawImage(this.images.infoImage, boardX + i
 									% cellsPerRow * cellSize
@@ -1687,7 +1687,7 @@ public final class GameHost extends CanvasBase
 		}
 	}
 
-	protected final void onDestroy()
+	protected final void onRelease()
 	{
 		midlet.destroyApp(true);
 	}

@@ -54,15 +54,15 @@ public final class GameScreen {
         int group = col / 5;
         // The first time a group in row 2 is played, its flag is set and the save is written
         // before the board is built.
-        if (row == 2 && !LevelData.getInstance().isLevelOpen(group)) {
+        if (row == 2 && !LevelData.getInstance().isMarked(group)) {
             LevelData data = LevelData.getInstance();
             // This needs flags to already have an element at index group.
-            data.flags.setElementAt(new Integer(1), group);
+            data.values.setElementAt(new Integer(1), group);
             SaveData.getInstance();
-            SaveData.saveDayTime(LevelData.stampBytes(data.stamps), LevelData.flagBytes(data.flags));
+            SaveData.saveDayTime(LevelData.encodeStrings(data.history), LevelData.encodeIntegers(data.values));
             data = LevelData.getInstance();
-            if (GameUtils.currentDateStamp() == Integer.valueOf((String) data.stamps.elementAt(data.stamps.size() - 1)).intValue()) {
-                LevelData.getInstance().pending = false;
+            if (GameUtils.currentDateStamp() == Integer.valueOf((String) data.history.elementAt(data.history.size() - 1)).intValue()) {
+                LevelData.getInstance().changed = false;
             }
         }
         Board b = board;
@@ -76,7 +76,7 @@ public final class GameScreen {
 
         // A set of -1 takes the grid from data.grids, and any other set takes it from that row's
         // level list.
-        b.grid = GameUtils.copyByteGrid(set == -1 ? GameUtils.copyByteGrid(data.grids[index]) : GameUtils.copyByteGrid((byte[][]) data.levelLists[set].elementAt(index)));
+        b.grid = GameUtils.copyByteGrid(set == -1 ? GameUtils.copyByteGrid(data.templates[index]) : GameUtils.copyByteGrid((byte[][]) data.maps[set].elementAt(index)));
         b.rows = b.grid.length;
         b.cols = b.grid[0].length;
         // The 24 px cells are centered on the 240x320 screen; for example, 8 columns give originX
@@ -90,7 +90,7 @@ public final class GameScreen {
         b.pathMarks = null;
         b.pathMarks = new byte[b.rows][b.cols];
         b.animator = null;
-        b.animator = b.new Animator(b.grid, b.originX, b.originY);
+        b.animator = b.new TileMover(b.grid, b.originX, b.originY);
 
         PathPuzzle puzzle = hud;
         puzzle.game = board;
@@ -106,7 +106,7 @@ public final class GameScreen {
         // entered again.
         puzzle.path = new int[puzzle.stepCount * puzzle.pendingCount][4];
         puzzle.yFrame = -1;
-        puzzle.counter = 0;
+        puzzle.pathLength = 0;
         puzzle.setState((short) 3);
         // Stopwatch 0 restarts for every level, so getTimeLeft counts from the full budget each
         // time.
@@ -228,13 +228,13 @@ public final class GameScreen {
                 }
 
                 int[][] taskData = (int[][]) table.get("c");
-                taskScript.tasks = new Task[taskData.length];
+                taskScript.tasks = new TaskScheduler.Task[taskData.length];
 
                 // A "c" row is laid out as [1] constructor argument, [3] next task, [6] link
                 // count, the links from [7] on, then the arg count, then the args; for example,
                 // with two links they sit at 7 and 8, the arg count at 9, and the args from 10.
                 for (int i = 0; i < taskScript.tasks.length; i++) {
-                    Task task = taskScript.new Task(taskData[i][1]);
+                    TaskScheduler.Task task = taskScript.new Task(taskData[i][1]);
                     task.nextIndex = taskData[i][3];
                     int linkCount = taskData[i][6];
                     int[] links = new int[linkCount];
@@ -265,7 +265,7 @@ public final class GameScreen {
 
     public final void processInput() {
         if (menuOpen) {
-            if (((CanvasBase) host).upPressed()) {
+            if (((CanvasBase) host).isUpPressed()) {
                 // Moving up from the first item wraps around to the last one.
                 --menuIndex;
                 if (menuIndex < 0) {
@@ -277,7 +277,7 @@ public final class GameScreen {
                 host.setCursorY(menuY + 12 + menuIndex * 25);
                 return;
             }
-            if (((CanvasBase) host).downPressed()) {
+            if (((CanvasBase) host).isDownPressed()) {
                 ++menuIndex;
                 if (menuIndex >= menuItems.length) {
                     menuIndex = 0;
@@ -286,31 +286,31 @@ public final class GameScreen {
                 host.setCursorY(menuY + 12 + menuIndex * 25);
                 return;
             }
-            if (((CanvasBase) host).firePressed() || ((CanvasBase) host).selectPressed()) {
+            if (((CanvasBase) host).isFirePressed() || ((CanvasBase) host).isOkPressed()) {
                 switch (menuIndex) {
                     case 0:
                         setMenuOpen(false);
                         SoundPlayer.getInstance().updateSound(0, -1);
                         return;
                     case 1:
-                        ((CanvasBase) host).setState((short) 8);
+                        ((CanvasBase) host).changeState((short) 8);
                         return;
                     case 2:
-                        ((CanvasBase) host).setState((short) 6);
+                        ((CanvasBase) host).changeState((short) 6);
                         return;
                     case 3:
                         setMenuOpen(false);
                         // 99 matches no case, so tick and paint do no mode work until the host
                         // changes state.
                         setMode((byte) 99);
-                        ((CanvasBase) host).setState((short) 5);
+                        ((CanvasBase) host).changeState((short) 5);
                         break;
                     default:
                         break;
                 }
                 return;
             }
-            if (((CanvasBase) host).backPressed()) {
+            if (((CanvasBase) host).isBackPressed()) {
                 SoundPlayer.getInstance().updateSound(0, -1);
                 setMenuOpen(false);
             }
@@ -318,7 +318,7 @@ public final class GameScreen {
         }
         switch (mode) {
             case 1:
-                if (CanvasBase.keys().selectPressed()) {
+                if (CanvasBase.keys().isOkPressed()) {
                     openMenu();
                 }
 
@@ -326,31 +326,31 @@ public final class GameScreen {
                 // loadLevel leaves the puzzle in state 3, and while it is in that state cursor
                 // keys, fire and back are all ignored.
                 if (puzzle.state != 3) {
-                    if (CanvasBase.keys().left()) {
+                    if (CanvasBase.keys().isLeftRepeat()) {
                         --puzzle.cellX;
                         if (puzzle.cellX < 0) {
                             puzzle.cellX = 0;
                         }
                         puzzle.yFrame = 4096;
-                    } else if (CanvasBase.keys().right()) {
+                    } else if (CanvasBase.keys().isRightRepeat()) {
                         ++puzzle.cellX;
                         if (puzzle.cellX >= puzzle.pendingCount) {
                             puzzle.cellX = puzzle.pendingCount - 1;
                         }
                         puzzle.yFrame = 8192;
-                    } else if (CanvasBase.keys().up()) {
+                    } else if (CanvasBase.keys().isUpRepeat()) {
                         --puzzle.cellY;
                         if (puzzle.cellY < 0) {
                             puzzle.cellY = 0;
                         }
                         puzzle.yFrame = 1024;
-                    } else if (CanvasBase.keys().down()) {
+                    } else if (CanvasBase.keys().isDownRepeat()) {
                         ++puzzle.cellY;
                         if (puzzle.cellY >= puzzle.stepCount) {
                             puzzle.cellY = puzzle.stepCount - 1;
                         }
                         puzzle.yFrame = 2048;
-                    } else if (CanvasBase.keys().firePressed()) {
+                    } else if (CanvasBase.keys().isFirePressed()) {
                         // A fire press in state 1 also sets yFrame, so the block below logs the
                         // current cell with code 16384 as the first path step.
                         if (puzzle.state == 1) {
@@ -363,7 +363,7 @@ public final class GameScreen {
                             GameUtils.drawSpriteFlipped(4, 10, false);
                             puzzle.setState((short) 4);
                         }
-                    } else if (CanvasBase.keys().backPressed()) {
+                    } else if (CanvasBase.keys().isBackPressed()) {
                         if (puzzle.state == 2) {
                             GameUtils.drawSpriteFlipped(4, 10, false);
                             puzzle.setState((short) 1);
@@ -409,7 +409,7 @@ public final class GameScreen {
                 }
                 return;
             case 2:
-                if (CanvasBase.keys().backPressed()) {
+                if (CanvasBase.keys().isBackPressed()) {
                     // Each cleared level adds the whole seconds still left on the stopwatch to the
                     // group score.
                     score += getTimeLeft();
@@ -417,7 +417,7 @@ public final class GameScreen {
                         // Levels come in groups of five per row, so this branch loads the next
                         // level only inside a group; for example, col 3 moves to 4, while col 4
                         // ((4+1)%5 == 0) or the row's last level ends the group.
-                        if ((col + 1) % 5 != 0 && col != LevelData.getInstance().levelCounts[row] - 1) {
+                        if ((col + 1) % 5 != 0 && col != LevelData.getInstance().mapSizes[row] - 1) {
                             loadLevel(row, ++col);
                             enterNextMode();
                             break advance;
@@ -433,8 +433,8 @@ public final class GameScreen {
                         // (cols 10-14) give version 4.
                         if (row == 1 && col / 5 + 1 >= SaveData.getInstance().version) {
                             SaveData.getInstance().version = SaveData.getInstance().version + 1;
-                            if (SaveData.getInstance().version > LevelData.getInstance().maxVersions[1]) {
-                                SaveData.getInstance().version = LevelData.getInstance().maxVersions[1];
+                            if (SaveData.getInstance().version > LevelData.getInstance().mapSteps[1]) {
+                                SaveData.getInstance().version = LevelData.getInstance().mapSteps[1];
                             }
                         }
 
@@ -446,16 +446,16 @@ public final class GameScreen {
 
                         // The last level of a row and the end of a group both go to host state 18;
                         // only the end of a group shows the bar first.
-                        if (col + 1 == LevelData.getInstance().levelCounts[row]) {
-                            ((CanvasBase) host).setState((short) 18);
+                        if (col + 1 == LevelData.getInstance().mapSizes[row]) {
+                            ((CanvasBase) host).changeState((short) 18);
                         } else if ((col + 1) % 5 == 0) {
                             if (row == 1) {
-                                host.showBar(SaveData.getInstance().version - 1, true);
+                                host.setLevelCell(SaveData.getInstance().version - 1, true);
                             } else {
-                                host.showBar(col / 5, false);
+                                host.setLevelCell(col / 5, false);
                             }
 
-                            ((CanvasBase) host).setState((short) 18);
+                            ((CanvasBase) host).changeState((short) 18);
                         }
                     }
 
@@ -463,18 +463,18 @@ public final class GameScreen {
                     break;
                 }
 
-                if (CanvasBase.keys().selectPressed()) {
+                if (CanvasBase.keys().isOkPressed()) {
                     openMenu();
                 }
                 return;
             case 3:
-                if (CanvasBase.keys().backPressed()) {
+                if (CanvasBase.keys().isBackPressed()) {
                     GameUtils.drawSpriteFlipped(10, 10, false);
                     // When a row 1 level runs out of time, the player goes back to the bar; other
                     // rows replay the same level.
                     if (row == 1) {
-                        host.showBar(col / 5, false);
-                        ((CanvasBase) host).setState((short) 18);
+                        host.setLevelCell(col / 5, false);
+                        ((CanvasBase) host).changeState((short) 18);
                         break;
                     }
                     loadLevel(row, col);
@@ -482,7 +482,7 @@ public final class GameScreen {
                     break;
                 }
 
-                if (CanvasBase.keys().selectPressed()) {
+                if (CanvasBase.keys().isOkPressed()) {
                     openMenu();
                 }
                 return;
@@ -492,19 +492,19 @@ public final class GameScreen {
                 return;
             case 10:
                 TaskScheduler scheduler = script;
-                if (CanvasBase.keys().backPressed()) {
-                    CanvasBase.keys().setState((short) 17);
+                if (CanvasBase.keys().isBackPressed()) {
+                    CanvasBase.keys().changeState((short) 17);
                     return;
                 }
 
                 // Dialog tasks (type 0) move on with fire or select only once isChainDone reports
                 // true.
                 for (int i = 0; i < scheduler.queue.size(); i++) {
-                    Task task = (Task) scheduler.queue.elementAt(i);
+                    TaskScheduler.Task task = (TaskScheduler.Task) scheduler.queue.elementAt(i);
                     if (scheduler.isChainDone()) {
                         switch (task.type) {
                             case 0:
-                                if (!CanvasBase.keys().firePressed() && !CanvasBase.keys().selectPressed()) {
+                                if (!CanvasBase.keys().isFirePressed() && !CanvasBase.keys().isOkPressed()) {
                                     break;
                                 }
                                 task.owner.runCurrent();
@@ -711,7 +711,7 @@ public final class GameScreen {
                 hud.update();
                 TaskScheduler scheduler = script;
                 for (int j = 0; j < scheduler.queue.size(); j++) {
-                    Task task = (Task) scheduler.queue.elementAt(j);
+                    TaskScheduler.Task task = (TaskScheduler.Task) scheduler.queue.elementAt(j);
                     switch (task.type) {
                         case 0:
                             task.done = true;
@@ -910,8 +910,8 @@ public final class GameScreen {
         g.drawImage(frameImage, 120, 160, 3);
         switch (mode) {
             case 1:
-                board.draw(g);
-                hud.draw(g);
+                board.paint(g);
+                hud.paint(g);
                 drawHud(g);
                 break;
             case 2:
@@ -921,7 +921,7 @@ public final class GameScreen {
                 break;
             case 3:
                 drawHud(g);
-                board.draw(g);
+                board.paint(g);
                 PanelRenderer.getInstance().drawPanel(g, 0);
                 g.drawImage(returnImage, 120, 160, 3);
                 break;
@@ -929,31 +929,31 @@ public final class GameScreen {
                 drawHud(g);
                 break;
             case 10:
-                GameUtils.drawLayer(g, 0);
-                board.draw(g);
-                hud.draw(g);
+                GameUtils.fillBackground(g, 0);
+                board.paint(g);
+                hud.paint(g);
                 TaskScheduler scheduler = script;
                 for (int i = 0; i < scheduler.queue.size(); i++) {
-                    Task task = (Task) scheduler.queue.elementAt(i);
+                    TaskScheduler.Task task = (TaskScheduler.Task) scheduler.queue.elementAt(i);
                     switch (task.type) {
                         case 0:
                             // 16777215 is 0xFFFFFF, which is white.
-                            GameUtils.drawTextBox(g, 16777215, task.args[3], task.args[1] - 1, task.args[2] - 5, 220,
-                                    (FontInfo.lineHeight << 1) + 4);
+                            GameUtils.drawRoundBox(g, 16777215, task.args[3], task.args[1] - 1, task.args[2] - 5, 220,
+                                    (Layout.fontHeight << 1) + 4);
                             g.setClip(11, task.args[2] - 5, 218, 50);
-                            GameUtils.drawString(g, task.owner.labels[task.args[0]], 16777215, task.args[3],
+                            GameUtils.drawShadowText(g, task.owner.labels[task.args[0]], 16777215, task.args[3],
                                     task.args[1] + task.delay, task.args[2], 20);
                             // Anchor 24 is TOP|RIGHT, so this label lines up with x 225.
-                            GameUtils.drawString(g, "\u8df3\u8fc7", 16777215, task.args[3], 225, task.args[2] + FontInfo.lineHeight, 24);
+                            GameUtils.drawShadowText(g, "\u8df3\u8fc7", 16777215, task.args[3], 225, task.args[2] + Layout.fontHeight, 24);
                             if (task.owner.isChainDone()) {
-                                GameUtils.drawString(g, "\u7ee7\u7eed", 16777215, task.args[3], 15, task.args[2] + FontInfo.lineHeight, 20);
+                                GameUtils.drawShadowText(g, "\u7ee7\u7eed", 16777215, task.args[3], 15, task.args[2] + Layout.fontHeight, 20);
                             }
-                            GameUtils.resetClip(g);
+                            GameUtils.setClipScreen(g);
                             break;
                         case 1:
-                            GameUtils.drawTextBlock(g, task.owner.labels[task.args[0]], 16777215, task.args[7], task.args[1],
+                            GameUtils.drawOutlineText(g, task.owner.labels[task.args[0]], 16777215, task.args[7], task.args[1],
                                     task.args[2], 20);
-                            GameUtils.drawMarker(g, task.args[8], task.args[9], task.args[3], task.args[4], task.args[5], task.args[6]);
+                            GameUtils.drawBevelLines(g, task.args[8], task.args[9], task.args[3], task.args[4], task.args[5], task.args[6]);
                             break;
                         default:
                             break;
@@ -966,9 +966,9 @@ public final class GameScreen {
 
         if (menuOpen) {
             PanelRenderer.getInstance().drawPanel(g, 0);
-            int length = host.resources.menuImages.length;
+            int length = host.images.gotoImages.length;
             for (int i = 0; i < length; i++) {
-                g.drawImage(host.resources.menuImages[i], 120, menuY + 12 + i * 25, 17);
+                g.drawImage(host.images.gotoImages[i], 120, menuY + 12 + i * 25, 17);
             }
             host.drawCursor(g);
         }
@@ -977,18 +977,18 @@ public final class GameScreen {
     private void drawHud(Graphics g) {
         if (blink) {
             GameUtils.drawSpriteImage(g, 0, levelIcon, 36);
-            NumberFont.getInstance().drawNumber(g, String.valueOf(getTimeLeft()), GameUtils.spriteX(0) + 90, GameUtils.spriteY(0), 0, 40, 1);
+            DigitImages.getInstance().drawNumber(g, String.valueOf(getTimeLeft()), GameUtils.spriteX(0) + 90, GameUtils.spriteY(0), 0, 40, 1);
         }
         GameUtils.drawSpriteImage(g, 1, scoreIcon, 36);
-        NumberFont.getInstance().drawNumber(g, String.valueOf(score), GameUtils.spriteX(1) + 80, GameUtils.spriteY(1), 0, 40, 1);
+        DigitImages.getInstance().drawNumber(g, String.valueOf(score), GameUtils.spriteX(1) + 80, GameUtils.spriteY(1), 0, 40, 1);
         GameUtils.drawSpriteImage(g, 2, stepsIcon, 20);
-        NumberFont.getInstance().drawNumber(g, String.valueOf(col + 1), GameUtils.spriteX(2) + 55, GameUtils.spriteY(2), 0, 24, 1);
-        NumberFont.getInstance().drawSlash(g, GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 24);
-        NumberFont.getInstance().drawNumber(g, String.valueOf(LevelData.getInstance().levelCounts[row]), GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 0, 20, 0);
+        DigitImages.getInstance().drawNumber(g, String.valueOf(col + 1), GameUtils.spriteX(2) + 55, GameUtils.spriteY(2), 0, 24, 1);
+        DigitImages.getInstance().drawSlash(g, GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 24);
+        DigitImages.getInstance().drawNumber(g, String.valueOf(LevelData.getInstance().mapSizes[row]), GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 0, 20, 0);
         GameUtils.drawSpriteImage(g, 3, pageIcon, 20);
         GameUtils.drawSpriteImage(g, 4, hintIcon, 24);
-        host.drawLeftSoftKey(g, GameUtils.spriteX(9), GameUtils.spriteY(9), 20);
-        host.drawRightSoftKey(g, GameUtils.spriteX(10), GameUtils.spriteY(10), 24);
+        host.drawFooterImage(g, GameUtils.spriteX(9), GameUtils.spriteY(9), 20);
+        host.drawImageAt(g, GameUtils.spriteX(10), GameUtils.spriteY(10), 24);
     }
 
     private void buildSprites() {
@@ -1002,29 +1002,29 @@ public final class GameScreen {
         // one sprite per board cell, reusing the ones already in the list
         for (int i = 0; i < total; i++) {
             if (i >= size) {
-                list.items.addElement(new CellSprite());
+                list.items.addElement(new SpriteNode());
             }
             ((Sprite) list.items.elementAt(i)).reset();
             ((Sprite) list.items.elementAt(i)).x = originX + i % cols * 24 + 12;
             ((Sprite) list.items.elementAt(i)).y = originY + i / cols * 24 + 12;
         }
-        PanelRenderer.getInstance().openPanel(0, 120, 160, 0, 0, 30, 135, 180, 50);
+        PanelRenderer.getInstance().setPanelLayout(0, 120, 160, 0, 0, 30, 135, 180, 50);
         particles.setState((byte) 2);
         GameUtils.drawSpriteFlipped(4, 10, false);
         GameUtils.drawSprite(10, 10, false);
     }
 
     private void showResults() {
-        PanelRenderer.getInstance().openPanel(0, 120, 160, 0, 0, 30, 135, 180, 50);
+        PanelRenderer.getInstance().setPanelLayout(0, 120, 160, 0, 0, 30, 135, 180, 50);
         particles.setState((byte) 3);
         GameUtils.drawSpriteFlipped(4, 10, false);
         GameUtils.drawSprite(10, 10, false);
     }
 
     public final void layoutMenu() {
-        PanelRenderer.getInstance().showPanel(0, 40, 102, 160, 115);
+        PanelRenderer.getInstance().setPanelCorners(0, 40, 102, 160, 115);
         menuY = 102;
-        host.initCursor(140, true, false);
+        host.setMenuText(140, true, false);
         host.setCursorY(menuY + 12 + menuIndex * 25);
     }
 
@@ -1040,7 +1040,7 @@ public final class GameScreen {
             menuIndex = 0;
             // The timer is paused while the menu is open.
             if (StopWatch.getInstance().isRunning(0)) {
-                StopWatch.getInstance().pause(0);
+                StopWatch.getInstance().stop(0);
             }
             GameUtils.drawSpriteFlipped(3, 10, false);
             GameUtils.drawSprite(9, 10, false);
@@ -1074,7 +1074,7 @@ public final class GameScreen {
         if (mode == 3) {
             showResults();
         }
-        ((CanvasBase) host).menuClosed();
+        ((CanvasBase) host).clearKeys();
     }
 
     public final class ParticleSet {

@@ -324,7 +324,7 @@ public final class GameUtils {
         // segments[i] holds the start x,y in [0],[1] and the end x,y in [2],[3].
         if(!force && Painter.getX(spriteIndex + 5) == Layout.segments[spriteIndex][2] && Painter.getY(spriteIndex + 5) == Layout.segments[spriteIndex][3])
             return;
-        Painter.setBounds(spriteIndex + 5, Layout.segments[spriteIndex][0], Layout.segments[spriteIndex][1], Layout.segments[spriteIndex][2], Layout.segments[spriteIndex][3], animateFrames);
+        Painter.startMove(spriteIndex + 5, Layout.segments[spriteIndex][0], Layout.segments[spriteIndex][1], Layout.segments[spriteIndex][2], Layout.segments[spriteIndex][3], animateFrames);
         return;
     }
 
@@ -332,16 +332,16 @@ public final class GameUtils {
         if(Painter.getX(spriteIndex + 5) == Layout.segments[spriteIndex][0] && Painter.getY(spriteIndex + 5) == Layout.segments[spriteIndex][1])
             return;
         // Moves from the end point back to the start over 10 frames.
-        Painter.setBounds(spriteIndex + 5, Layout.segments[spriteIndex][2], Layout.segments[spriteIndex][3], Layout.segments[spriteIndex][0], Layout.segments[spriteIndex][1], 10);
+        Painter.startMove(spriteIndex + 5, Layout.segments[spriteIndex][2], Layout.segments[spriteIndex][3], Layout.segments[spriteIndex][0], Layout.segments[spriteIndex][1], 10);
         return;
     }
 
     public static void updateSprite(int spriteIndex) {
-        Painter.update(spriteIndex + 5);
+        Painter.setActive(spriteIndex + 5);
     }
 
     public static boolean isSpriteVisible(int spriteIndex) {
-        return Painter.isVisible(spriteIndex + 5);
+        return Painter.isFinished(spriteIndex + 5);
     }
 
     public static void drawSpriteImage(Graphics g, int spriteIndex, Image image, int anchor) {

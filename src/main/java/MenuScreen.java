@@ -63,12 +63,12 @@ public final class MenuScreen {
    public final void handleInput() {
       switch(this.state) {
       case 0:
-         if(CanvasBase.getHost().isNoPressed()) {
+         if(CanvasBase.keys().isOkPressed()) {
             // Choosing no sets volume 0, which already turns sound off.
             SoundPlayer.getInstance().setVolume(0);
             SoundPlayer.getInstance().setSoundOn(false);
             this.setState(1);
-         } else if(CanvasBase.getHost().isYesPressed()) {
+         } else if(CanvasBase.keys().isBackPressed()) {
             // Choosing yes plays sound 1 once before sound is marked on.
             SoundPlayer.getInstance().play(1, 1);
             SoundPlayer.getInstance().setSoundOn(true);
@@ -78,18 +78,18 @@ public final class MenuScreen {
       case 1:
          break;
       case 2:
-         if(CanvasBase.getHost().isNoPressed()) {
-            CanvasBase.getHost().setState((short)5);
-         } else if(CanvasBase.getHost().isYesPressed()) {
+         if(CanvasBase.keys().isOkPressed()) {
+            CanvasBase.keys().changeState((short)5);
+         } else if(CanvasBase.keys().isBackPressed()) {
             this.setState(3);
          }
          break;
       case 3:
-         if(CanvasBase.getHost().isNoPressed()) {
-            GameUtils.openUrl(GameMidlet.midlet, "http://portal.example/gcomm1/portal/spchannel.do?url=http://store.example");
-            CanvasBase.getHost().exitApp();
-         } else if(CanvasBase.getHost().isYesPressed()) {
-            CanvasBase.getHost().exitApp();
+         if(CanvasBase.keys().isOkPressed()) {
+            GameUtils.openUrl(GameMidlet.instance, "http://portal.example/gcomm1/portal/spchannel.do?url=http://store.example");
+            CanvasBase.keys().stop();
+         } else if(CanvasBase.keys().isBackPressed()) {
+            CanvasBase.keys().stop();
          }
       }
 
@@ -120,7 +120,7 @@ public final class MenuScreen {
             ++this.frameTimer;
             if(this.frameTimer > 15) {
                this.unloadImages(1);
-               CanvasBase.getHost().setState((short)3);
+               CanvasBase.keys().changeState((short)3);
             }
          }
       default:

@@ -17,7 +17,7 @@ public final class Painter {
   /// Public interface   ///
   //////////////////////////
 
-  public static void setTween(int inc, int srcx, int srcy,
+  public static void startMove(int inc, int srcx, int srcy,
                               int destx, int desty, int speed) {
     tweens[inc][0] = srcx;
     tweens[inc][1] = srcy;
@@ -26,7 +26,7 @@ public final class Painter {
     tweens[inc][4] = speed;
   }
 
-  public static void advance(int inc) {
+  public static void setActive(int inc) {
     distance = GameUtils.approxHypot(tweens[inc][2] - tweens[inc][0],
                                      tweens[inc][3] - tweens[inc][1]);
 
@@ -37,7 +37,7 @@ public final class Painter {
       return;
     }
 
-    // Snaps to the target but keeps the speed, so isFinished turns true only on the next advance.
+    // Snaps to the target but keeps the speed, so isFinished turns true only on the next setActive.
     if (distance == 1 || distance == 2) {
       tweens[inc][0] = tweens[inc][2];
       tweens[inc][1] = tweens[inc][3];

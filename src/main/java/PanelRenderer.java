@@ -94,7 +94,7 @@ public final class PanelRenderer {
       }
 
       for (int corner = 0; corner < this.cellCorners[index].length / 2; ++corner) {
-         Painter.start(30 + (index << 2) + corner, this.cellCorners[index][corner][0], this.cellCorners[index][corner][1],
+         Painter.startMove(30 + (index << 2) + corner, this.cellCorners[index][corner][0], this.cellCorners[index][corner][1],
                this.cellCorners[index][corner + this.cellCorners[index].length / 2][0],
                this.cellCorners[index][corner + this.cellCorners[index].length / 2][1], this.cellSizes[index][corner]);
       }
@@ -108,7 +108,7 @@ public final class PanelRenderer {
       boolean moving = false;
 
       for (int corner = 0; corner < this.cellCorners[index].length / 2; ++corner) {
-         Painter.step(30 + (index << 2) + corner);
+         Painter.setActive(30 + (index << 2) + corner);
          if (!Painter.isFinished(30 + (index << 2) + corner)) {
             moving = true;
          }

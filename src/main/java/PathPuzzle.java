@@ -122,7 +122,7 @@ public final class PathPuzzle {
          if(this.timer > 5) {
             // This shares the array rather than copying it, so a later clearPath(-1) in state 1
             // also wipes what the game holds.
-            this.game.pathSequence = this.path;
+            this.game.cellCoords = this.path;
             this.game.setState(2);
             this.setState((short)3);
          }
@@ -209,7 +209,7 @@ public final class PathPuzzle {
             // The new last entry keeps its old piece until it is overwritten. Back at the start
             // cell, the whole path is dropped.
             if(this.pathLength == 1) {
-               GameScreen.instance.particles.setMode((byte)0);
+               GameScreen.instance.particles.setState((byte)0);
                this.setState((short)1);
             }
          } else {

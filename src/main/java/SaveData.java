@@ -32,10 +32,10 @@ public final class SaveData {
          // Mode 2 is rebuilt to the current level count. With the restored flag, each stored entry
          // moves down one slot, e.g. stored entries 1 to 4 land in slots 0 to 3.
          int gameMode = 2;
-         int newCellCount = LevelData.getInstance().counts[gameMode];
+         int newCellCount = LevelData.getInstance().mapSteps[gameMode];
          // when restored, the first stored entry is skipped
          int sourceIndex = 0;
-         if(LevelData.getInstance().restored) {
+         if(LevelData.getInstance().trimmed) {
             sourceIndex = 1;
          }
 
@@ -79,7 +79,7 @@ public final class SaveData {
 
       for(int i = 0; i < this.records.length; ++i) {
          // Array sizes follow the LevelData counts, and all values start at zero.
-         this.records[i] = new long[LevelData.getInstance().counts[i]];
+         this.records[i] = new long[LevelData.getInstance().mapSteps[i]];
       }
 
    }

@@ -1,18 +1,18 @@
 import java.util.Vector;
 
 public final class SpriteList {
-	Vector stars;
+	Vector items;
 
 	public SpriteList() {
 		initStars();
 	}
 
-	// Initialize stars
+	// Initialize items
 	private void initStars() {
-		stars = new Vector();
+		items = new Vector();
 		for (int i = 0; i < 100; i++) {
 			SpriteNode sn = new SpriteNode();
-			stars.addElement(sn);
+			items.addElement(sn);
 		}
 
 		// The images are static and shared by all nodes, and every node's draw needs them.

@@ -22,7 +22,7 @@ public final class TaskScheduler {
          Task first = (Task)this.queue.elementAt(0);
          taskIndex = first.nextIndex;
          if(taskIndex == Integer.MAX_VALUE) {
-            ((CanvasBase)host).setState((short)17);
+            ((CanvasBase)host).changeState((short)17);
             return;
          }
       }
@@ -87,6 +87,7 @@ public final class TaskScheduler {
       int value;
       int delay;
       int elapsed;
+      final TaskScheduler owner = TaskScheduler.this;
 
       public Task(int type) {
          this.type = type;
