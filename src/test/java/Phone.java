@@ -233,6 +233,16 @@ public final class Phone {
         key(sound ? RIGHT_SOFT : LEFT_SOFT, () -> state() != 1 || num(singleton("MenuScreen"), "state") == 1);
         waitState(4);
         key(FIRE, () -> state() == 5);
+        waitFor("the main menu", () -> ((boolean[]) field(singleton("PanelRenderer"), "panelDone"))[0]);
+        return this;
+    }
+
+    /** To the main menu with the offer of today's levels closed. */
+    public Phone toList(boolean sound) {
+        toMenu(sound);
+        if (num(host(), "showHelp") == 1) {
+            key(RIGHT_SOFT, () -> num(host(), "showHelp") == 0);
+        }
         return this;
     }
 
