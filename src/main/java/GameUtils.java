@@ -367,11 +367,8 @@ public final class GameUtils {
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(now);
     	
-    	return Integer.parseInt(
-    						String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) +
-    						String.valueOf(Calendar.getInstance().get(Calendar.MONTH)+1) +
-    						String.valueOf(Calendar.getInstance().get(Calendar.DATE))
-    			);
+    	// Month and day take two digits each, so 2026-01-15 and 2026-11-05 stay apart.
+    	return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DATE);
     }
 
     /**

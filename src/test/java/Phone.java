@@ -27,8 +27,8 @@ public final class Phone {
 
     static {
         Message.addListener((level, title, text, error) -> {
-            if (title != null && title.contains("handle the following URL")) {
-                requests.add(title);
+            if (text != null && text.contains("handle the following URL")) {
+                requests.add(text);
             }
         });
     }
@@ -233,17 +233,22 @@ public final class Phone {
         key(sound ? RIGHT_SOFT : LEFT_SOFT, () -> state() != 1 || num(singleton("MenuScreen"), "state") == 1);
         waitState(4);
         key(FIRE, () -> state() == 5);
-        waitFor("the main menu", () -> ((boolean[]) field(singleton("PanelRenderer"), "panelDone"))[0]);
         return this;
     }
 
     /** To the main menu with the offer of today's levels closed. */
     public Phone toList(boolean sound) {
         toMenu(sound);
+        closeOffer();
+        return this;
+    }
+
+    /** Closes the offer of today's levels, which the main menu shows until a daily group is opened. */
+    public void closeOffer() {
+        waitFor("the main menu", () -> state() == 5 && ((boolean[]) field(singleton("PanelRenderer"), "panelDone"))[0]);
         if (num(host(), "showHelp") == 1) {
             key(RIGHT_SOFT, () -> num(host(), "showHelp") == 0);
         }
-        return this;
     }
 
     /** Walks the main menu to an item and fires it. */
@@ -253,5 +258,67 @@ public final class Phone {
             key(DOWN, () -> num(host(), "cursorIndex") != at);
         }
         key(FIRE, done);
+    }
+
+    /** From a new game, with no save, past the tutorial prompt to mode select. */
+    public Phone toModeSelect() {
+        toList(false);
+        menuItem(0, () -> state() == 16);
+        key(RIGHT_SOFT, () -> state() == 17);
+        return this;
+    }
+
+    /** From mode select to the group select of a mode. */
+    public void toGroups(int mode) {
+        while (num(host(), "levelMode") != mode) {
+            int at = num(host(), "levelMode");
+            key(RIGHT, () -> num(host(), "levelMode") != at);
+        }
+        key(LEFT_SOFT, () -> state() == 18);
+    }
+
+    /** From group select, plays the group at the cursor up to its first level's play. */
+    public Object startGroup() {
+        key(LEFT_SOFT, () -> state() == 9);
+        return waitPlay();
+    }
+
+    /** Waits until the board has flown in and the cursor takes keys; returns the puzzle. */
+    public Object waitPlay() {
+        Object hud = field(screen(), "hud");
+        waitFor("play", () -> num(screen(), "mode") == 1 && num(hud, "state") == 1);
+        return hud;
+    }
+
+    /** Moves the board's cursor to a cell, holding the arrow keys as a player does. */
+    public void cursorTo(int row, int col) {
+        Object hud = field(screen(), "hud");
+        while (num(hud, "cellY") != row || num(hud, "cellX") != col) {
+            int y = num(hud, "cellY"), x = num(hud, "cellX");
+            hold(y > row ? UP : y < row ? DOWN : x > col ? LEFT : RIGHT,
+                () -> num(hud, "cellY") != y || num(hud, "cellX") != x);
+        }
+    }
+
+    /** Lays a path of {row, column} cells and finishes it; waits for the result, mode 2 or 3. */
+    public int draw(int[][] cells) {
+        Object hud = field(screen(), "hud");
+        cursorTo(cells[0][0], cells[0][1]);
+        key(FIRE, () -> num(hud, "pathLength") == 1);
+        for (int i = 1; i < cells.length; i++) {
+            cursorTo(cells[i][0], cells[i][1]);
+        }
+        key(FIRE, () -> num(hud, "state") != 2);
+        waitFor("the board's result", () -> num(screen(), "mode") == 2 || num(screen(), "mode") == 3);
+        return num(screen(), "mode");
+    }
+
+    /** The cells of a column from one row to another. */
+    public static int[][] column(int col, int from, int to) {
+        int[][] cells = new int[to - from + 1][];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = new int[] {from + i, col};
+        }
+        return cells;
     }
 }
