@@ -262,7 +262,11 @@ public final class Phone {
 
     /** From a new game, with no save, past the tutorial prompt to mode select. */
     public Phone toModeSelect() {
-        toList(false);
+        return toModeSelect(false);
+    }
+
+    public Phone toModeSelect(boolean sound) {
+        toList(sound);
         menuItem(0, () -> state() == 16);
         key(RIGHT_SOFT, () -> state() == 17);
         return this;

@@ -76,7 +76,7 @@ public class PlayTest {
         assertEquals(2, p.num(save, "version"));
         assertEquals(p.path(p.screen(), "score"), ((long[][]) p.field(save, "records"))[1][0]);
         assertEquals(1, p.num(p.host(), "levelCell"));
-        assertEquals(2, p.num(p.host(), "levelCount"));
+        p.waitFor("two groups", () -> p.num(p.host(), "levelCount") == 2);
     }
 
     @Test
