@@ -18,9 +18,7 @@ public class GameMenuTest {
 
     @Test
     public void theGameMenuStopsTheClockAndLeadsToOptionsHelpAndTheMainMenu() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(0);
-        p.startGroup();
+        Phone p = Phone.playing(0, false);
         Object watch = p.singleton("StopWatch");
         p.key(Phone.LEFT_SOFT, () -> open(p) && !(Boolean) p.call(watch, "isRunning", 0));
         p.key(Phone.FIRE, () -> !open(p) && (Boolean) p.call(watch, "isRunning", 0));

@@ -272,6 +272,14 @@ public final class Phone {
         return this;
     }
 
+    /** A new phone, from a new game to the first level of a mode's first group, in play. */
+    public static Phone playing(int mode, boolean sound) {
+        Phone p = start().toModeSelect(sound);
+        p.toGroups(mode);
+        p.startGroup();
+        return p;
+    }
+
     /** From mode select to the group select of a mode. */
     public void toGroups(int mode) {
         while (num(host(), "levelMode") != mode) {

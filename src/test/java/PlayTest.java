@@ -17,9 +17,7 @@ public class PlayTest {
 
     @Test
     public void aClearedLevelAddsTheSecondsLeftAndPlaysTheNextOne() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(0);
-        p.startGroup();
+        Phone p = Phone.playing(0, false);
         assertEquals(2, p.draw(Phone.column(3, 1, 5)));
         p.key(Phone.RIGHT_SOFT, () -> p.num(p.screen(), "col") == 1);
         assertTrue(p.path(p.screen(), "score").toString(), (Long) p.path(p.screen(), "score") > 90);
@@ -28,9 +26,7 @@ public class PlayTest {
 
     @Test
     public void aFailedLevelIsPlayedAgain() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(0);
-        p.startGroup();
+        Phone p = Phone.playing(0, false);
         assertEquals(3, p.draw(Phone.column(2, 1, 5)));
         p.key(Phone.RIGHT_SOFT, () -> p.num(p.screen(), "mode") != 3);
         assertEquals(0, p.num(p.screen(), "col"));
@@ -40,9 +36,8 @@ public class PlayTest {
 
     @Test
     public void thePathRefusesItsOwnCellsStepsBackAndIsDropped() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(0);
-        Object hud = p.startGroup();
+        Phone p = Phone.playing(0, false);
+        Object hud = p.field(p.screen(), "hud");
         p.key(Phone.FIRE, () -> p.num(hud, "pathLength") == 1);
         p.cursorTo(4, 3);
         p.cursorTo(4, 4);
@@ -60,9 +55,7 @@ public class PlayTest {
 
     @Test
     public void aTimedGroupKeepsItsBestScoreAndUnlocksTheNextGroup() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(1);
-        p.startGroup();
+        Phone p = Phone.playing(1, false);
         for (int level = 0; level < 5; level++) {
             assertEquals(2, p.draw(TIMED[level]));
             int next = level + 1;
@@ -81,9 +74,7 @@ public class PlayTest {
 
     @Test
     public void theTimedClockBlinksUnderFifteenSecondsAndFailsTheLevelAtZero() {
-        Phone p = Phone.start().toModeSelect();
-        p.toGroups(1);
-        p.startGroup();
+        Phone p = Phone.playing(1, false);
         long[] watch = ((long[][]) p.field(p.singleton("StopWatch"), "times"))[0];
         watch[1] = System.currentTimeMillis() - 90000;
         p.waitFor("a blink", () -> p.num(p.screen(), "blink") == 0);

@@ -15,9 +15,7 @@ public class SoundTest {
 
     @Test
     public void trackZeroLoopsInPlayAndStopsForTheMenuHidingAndGroupSelect() {
-        Phone p = Phone.start().toModeSelect(true);
-        p.toGroups(1);
-        p.startGroup();
+        Phone p = Phone.playing(1, true);
         p.waitFor("the music", () -> looping(p));
         p.key(Phone.LEFT_SOFT, () -> track(p) == null);
         p.key(Phone.RIGHT_SOFT, () -> looping(p));
@@ -32,9 +30,7 @@ public class SoundTest {
 
     @Test
     public void withSoundOffNothingPlays() {
-        Phone p = Phone.start().toModeSelect(false);
-        p.toGroups(0);
-        p.startGroup();
+        Phone p = Phone.playing(0, false);
         Phone.pause(500);
         assertEquals(0, p.num(p.singleton("SoundPlayer"), "volume"));
         assertArrayEquals(new Object[2], (Object[]) p.field(p.singleton("SoundPlayer"), "players"));
