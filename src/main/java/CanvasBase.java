@@ -5,7 +5,7 @@ public abstract class CanvasBase extends Canvas implements Runnable {
 
     private int frameDelay = 80;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     protected short state;
 
@@ -165,12 +165,11 @@ public abstract class CanvasBase extends Canvas implements Runnable {
      */
     protected void keyReleased(int keyCode) {
         if (keyCode == -6 || keyCode == -7 ||
-                keyCode == -11 || keyCode == 10) {
+                keyCode == -11 || keyCode == -10) {
             return;
         }
 
-        // val starts at 0, so val ^= n equals n and the XOR below toggles that one bit; it assumes
-        // the matching press set it.
+        // val starts at 0, so val ^= n equals n, and only that one bit is cleared from keyState.
         int val = 0;
 
         if (keyState == 0)  return;
@@ -178,23 +177,23 @@ public abstract class CanvasBase extends Canvas implements Runnable {
         switch (getGameAction(keyCode)) {
             case UP:
                 val ^= 1024;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case DOWN:
                 val ^= 2048;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case LEFT:
                 val ^= 4096;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case RIGHT:
                 val ^= 8192;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case FIRE:
                 val ^= 16384;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             default:
                 break;
@@ -203,51 +202,51 @@ public abstract class CanvasBase extends Canvas implements Runnable {
         switch (keyCode) {
             case KEY_NUM0:
                 val ^= 1;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM1:
                 val ^= 2;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM2:
                 val ^= 4;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM3:
                 val ^= 8;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM4:
                 val ^= 16;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM5:
                 val ^= 32;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM6:
                 val ^= 64;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM7:
                 val ^= 128;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM8:
                 val ^= 256;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_NUM9:
                 val ^= 512;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_POUND:
                 val ^= 32768;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             case KEY_STAR:
                 val ^= 65536;
-                keyState ^= val;
+                keyState &= ~val;
                 return;
             default:
                 break;

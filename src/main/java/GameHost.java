@@ -1957,7 +1957,7 @@ public final class GameHost extends CanvasBase
 	{
 		Painter.setActive(4);
 
-		if (Painter.isFinished(44))
+		if (Painter.isFinished(4))
 		{
 			cursorHidden = true;
 		}

@@ -77,12 +77,13 @@ public final class PanelRenderer {
 
       int shortest = 0;
 
-      // Corners are paired as 0 with 4, up to 3 with 7. A shortest of 0 counts as not yet set.
+      // Corners are paired as 0 with 4, up to 3 with 7. A shortest of 0 counts as not yet set, and
+      // a corner that does not move is left out of it.
       for (int corner = 0; corner < this.cellCorners[index].length / 2; ++corner) {
          int distance = GameUtils.approxHypot(Math.abs(this.cellCorners[index][corner + 4][0] - this.cellCorners[index][corner][0]),
                Math.abs(this.cellCorners[index][corner + 4][1] - this.cellCorners[index][corner][1]));
          this.cellSizes[index][corner] = distance;
-         if (shortest == 0 || shortest > distance) {
+         if (distance != 0 && (shortest == 0 || shortest > distance)) {
             shortest = distance;
          }
       }

@@ -37,14 +37,19 @@ public final class SoundPlayer {
 
       // A fresh player is created on every call. A loops value of -1 repeats without end.
       this.players[index] = this.createPlayer(soundFiles[index]);
-      this.players[index].setLoopCount(loops);
+      final Player player = this.players[index];
+      if(player == null) {
+         return;
+      }
+
+      player.setLoopCount(loops);
+      this.started = true;
       (new Thread() {
 
          public final void run() {
             try {
-               players[index].start();
-               ((VolumeControl)((Controllable)players[index]).getControl("VolumeControl")).setLevel(volume);
-               started = true;
+               player.start();
+               ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
             } catch (IllegalStateException e) {
                e.printStackTrace();
             } catch (MediaException e) {

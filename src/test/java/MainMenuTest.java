@@ -21,6 +21,11 @@ public class MainMenuTest {
         step(p, Phone.DOWN, 2);
         step(p, Phone.UP, 0);
         step(p, Phone.UP, 6);
+        // Fire while the cursor still slides from the first item to the last is not taken.
+        p.access.getDisplayAccess().keyPressed(Phone.FIRE);
+        p.access.getDisplayAccess().keyReleased(Phone.FIRE);
+        Phone.pause(300);
+        assertEquals(5, p.state());
         step(p, Phone.DOWN, 0);
         p.call(p.singleton("SaveData"), "save");
         step(p, Phone.DOWN, 1);

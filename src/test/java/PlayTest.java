@@ -25,6 +25,21 @@ public class PlayTest {
     }
 
     @Test
+    public void aKeyHeldIntoPlayAndLetGoWhileAnotherIsHeldDoesNotMoveTheCursor() {
+        Phone p = Phone.start().toModeSelect();
+        p.toGroups(1);
+        // RIGHT is held while play starts, which drops the keys held until then.
+        p.access.getDisplayAccess().keyPressed(Phone.RIGHT);
+        Object hud = p.startGroup();
+        int x = p.num(hud, "cellX");
+        p.access.getDisplayAccess().keyPressed(Phone.DOWN);
+        p.access.getDisplayAccess().keyReleased(Phone.RIGHT);
+        p.access.getDisplayAccess().keyReleased(Phone.DOWN);
+        Phone.pause(1000);
+        assertEquals(x, p.num(hud, "cellX"));
+    }
+
+    @Test
     public void aFailedLevelIsPlayedAgain() {
         Phone p = Phone.playing(0, false);
         assertEquals(3, p.draw(Phone.column(2, 1, 5)));
