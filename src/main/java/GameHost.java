@@ -171,97 +171,97 @@ public final class GameHost extends CanvasBase
 					final GameHost game = GameHost.this;
 					final Assets img = game.images;
 					GameUtils.incrementTicks();
-					img.introImage = GameUtils.createImage("selectitem");
+					img.selectItemImage = GameUtils.createImage("selectitem");
 					GameUtils.incrementTicks();
-					img.pauseImage = GameUtils.createImage("cursor0");
+					img.cursor0Image = GameUtils.createImage("cursor0");
 					GameUtils.incrementTicks();
-					img.nextImage = GameUtils.createImage("cursor1");
+					img.cursor1Image = GameUtils.createImage("cursor1");
 					GameUtils.incrementTicks();
-					img.exitImage = GameUtils.createImage("confirm");
+					img.confirmImage = GameUtils.createImage("confirm");
 					GameUtils.incrementTicks();
-					img.menuImage = GameUtils.createImage("return");
+					img.returnImage = GameUtils.createImage("return");
 					GameUtils.incrementTicks();
-					img.arrowImage = GameUtils.createImage("back");
+					img.backImage = GameUtils.createImage("back");
 					GameUtils.incrementTicks();
-					img.iconImage = GameUtils.createImage("back1");
+					img.promptBackImage = GameUtils.createImage("back1");
 					GameUtils.incrementTicks();
 					GameUtils.createImage("mail");
 					GameUtils.incrementTicks();
-					img.infoImage = GameUtils.createImage("newstar");
+					img.newStarImage = GameUtils.createImage("newstar");
 					GameUtils.incrementTicks();
-					img.digitImages = new Image[8];
+					img.mainMenuImages = new Image[8];
 
 					int i = 0;
 
-					while (i < img.digitImages.length)
+					while (i < img.mainMenuImages.length)
 					{
-						img.digitImages[i] = GameUtils
+						img.mainMenuImages[i] = GameUtils
 								.createImage("mainmenuitem" + i);
 						++i;
 					}
 
 					GameUtils.incrementTicks();
-					img.newImage = GameUtils.createImage("arrow");
+					img.arrowImage = GameUtils.createImage("arrow");
 					GameUtils.incrementTicks();
-					img.dotImage = GameUtils.createImage("modetitle");
-					img.bulletImages = new Image[3];
+					img.modeTitleImage = GameUtils.createImage("modetitle");
+					img.modeImages = new Image[3];
 
 					int b = 0;
 
-					while (b < img.bulletImages.length)
+					while (b < img.modeImages.length)
 					{
-						img.bulletImages[b] = GameUtils
+						img.modeImages[b] = GameUtils
 								.createImage("mode" + b);
 						++b;
 					}
 
 					GameUtils.incrementTicks();
-					img.lockImage = GameUtils.createImage("cptitle");
-					img.doorImage = GameUtils.createImage("cpselect");
-					img.heartImage = GameUtils.createImage("cpunselect");
+					img.groupTitleImage = GameUtils.createImage("cptitle");
+					img.groupImage = GameUtils.createImage("cpselect");
+					img.lockedGroupImage = GameUtils.createImage("cpunselect");
 					GameUtils.incrementTicks();
-					img.coinImage = GameUtils.createImage("soundtext");
-					img.voidImage = GameUtils.createImage("chesstext");
-					img.quitImage = GameUtils.createImage("soundtag");
-					img.okImage = GameUtils.createImage("sounditem0");
-					img.lampImage = GameUtils.createImage("sounditem1");
+					img.soundTextImage = GameUtils.createImage("soundtext");
+					img.chessTextImage = GameUtils.createImage("chesstext");
+					img.soundTagImage = GameUtils.createImage("soundtag");
+					img.volumeOffImage = GameUtils.createImage("sounditem0");
+					img.volumeOnImage = GameUtils.createImage("sounditem1");
 					GameUtils.incrementTicks();
-					img.keyImage = GameUtils.createImage("line");
+					img.lineImage = GameUtils.createImage("line");
 					GameUtils.incrementTicks();
-					img.gotoImages = new Image[4];
-					img.gotoImages[0] = GameUtils.createImage("breakmenu0");
-					// These two slots reuse main-menu images, so digitImages must be loaded before
+					img.pauseMenuImages = new Image[4];
+					img.pauseMenuImages[0] = GameUtils.createImage("breakmenu0");
+					// These two slots reuse main-menu images, so mainMenuImages must be loaded before
 					// this point.
-					img.gotoImages[1] = img.digitImages[3];
-					img.gotoImages[2] = img.digitImages[4];
-					img.gotoImages[3] = GameUtils.createImage("breakmenu1");
+					img.pauseMenuImages[1] = img.mainMenuImages[3];
+					img.pauseMenuImages[2] = img.mainMenuImages[4];
+					img.pauseMenuImages[3] = GameUtils.createImage("breakmenu1");
 					GameUtils.incrementTicks();
-					img.charImages = new Image[3];
+					img.starImages = new Image[3];
 
 					int c = 0;
 
-					while (c < img.charImages.length)
+					while (c < img.starImages.length)
 					{
-						img.charImages[c] = GameUtils.createImage("star" + c);
+						img.starImages[c] = GameUtils.createImage("star" + c);
 						++c;
 					}
 
 					GameUtils.incrementTicks();
-					img.tryImages = new Image[7];
+					img.tagImages = new Image[7];
 
 					int t = 0;
 
-					while (t < img.tryImages.length)
+					while (t < img.tagImages.length)
 					{
-						img.tryImages[t] = GameUtils.createImage("tag" + t);
+						img.tagImages[t] = GameUtils.createImage("tag" + t);
 						++t;
 					}
 
 					GameUtils.incrementTicks();
-					img.jumpImage = GameUtils.createImage("cover");
-					img.fontImage = GameUtils.createImage("copyright");
+					img.coverImage = GameUtils.createImage("cover");
+					img.copyrightImage = GameUtils.createImage("copyright");
 					GameUtils.incrementTicks();
-					img.cursorImage = GameUtils.createImage("gamelogo");
+					img.gameLogoImage = GameUtils.createImage("gamelogo");
 					GameUtils.incrementTicks();
 					img.loadText();
 					GameUtils.incrementTicks();
@@ -275,15 +275,15 @@ public final class GameHost extends CanvasBase
 					GameUtils.incrementTicks();
 					panel.col = 0;
 					GameUtils.incrementTicks();
-					panel.tileImage = GameUtils.createImage("gameback");
-					panel.frameImage = GameUtils.createImage("gamepanel");
-					panel.hintIcon = GameUtils.createImage("gamereturn");
-					panel.pageIcon = GameUtils.createImage("gameinterupt");
-					panel.helpImage = GameUtils.createImage("pass");
-					panel.returnImage = GameUtils.createImage("failure");
+					panel.backImage = GameUtils.createImage("gameback");
+					panel.panelImage = GameUtils.createImage("gamepanel");
+					panel.returnIcon = GameUtils.createImage("gamereturn");
+					panel.pauseIcon = GameUtils.createImage("gameinterupt");
+					panel.passImage = GameUtils.createImage("pass");
+					panel.failureImage = GameUtils.createImage("failure");
 					panel.scoreIcon = GameUtils.createImage("scoretag");
-					panel.stepsIcon = GameUtils.createImage("settag");
-					panel.levelIcon = GameUtils.createImage("timetag");
+					panel.setIcon = GameUtils.createImage("settag");
+					panel.timeIcon = GameUtils.createImage("timetag");
 					GameUtils.incrementTicks();
 					panel.particles = panel.new ParticleSet(10);
 					GameUtils.incrementTicks();
@@ -306,11 +306,11 @@ public final class GameHost extends CanvasBase
 		case 4:
 			// Tile counts are ceil(screen size / image size): a 50 px image across 240 px needs 5
 			// tiles.
-			this.bgTiles = GameUtils.divideCeil(240, this.images.arrowImage
+			this.bgTiles = GameUtils.divideCeil(240, this.images.backImage
 					.getWidth());
-			this.tileCols = GameUtils.divideCeil(240, this.images.iconImage
+			this.tileCols = GameUtils.divideCeil(240, this.images.promptBackImage
 					.getWidth());
-			this.tileRows = GameUtils.divideCeil(320, this.images.iconImage
+			this.tileRows = GameUtils.divideCeil(320, this.images.promptBackImage
 					.getHeight());
 			this.gridRows = 5;
 			this.gridCols = 4;
@@ -522,7 +522,7 @@ public final class GameHost extends CanvasBase
 						+ rowEnd);
 			}
 
-			boardX = menuX + (cellSize - this.images.doorImage.getWidth()) / 2;
+			boardX = menuX + (cellSize - this.images.groupImage.getWidth()) / 2;
 			// Rows above rowStart are hidden by moving the grid up one cellSize per hidden row.
 			// The grid sits 50 px below the panel top.
 			boardY = menuY + 50
@@ -571,8 +571,8 @@ public final class GameHost extends CanvasBase
 			if (this.isFirePressed() || this.isOkPressed()
 					|| this.isOkPressed())
 			{
-				this.images.jumpImage = null;
-				this.images.fontImage = null;
+				this.images.coverImage = null;
+				this.images.copyrightImage = null;
 				this.changeState((short) 5);
 			}
 			break;
@@ -1299,11 +1299,11 @@ public final class GameHost extends CanvasBase
 		case 4:
 			this.drawBackground(g);
 
-			g.drawImage(this.images.jumpImage, 120, 160, 3);
+			g.drawImage(this.images.coverImage, 120, 160, 3);
 			g.setColor(0xffffff);
 			GameUtils.drawShadowText(g, "按确认键进入游戏", 0xffffff, 0x2222ff, 120,
 					240, 33);
-			g.drawImage(this.images.fontImage, 120, 318, 33);
+			g.drawImage(this.images.copyrightImage, 120, 318, 33);
 			break;
 
 		case 5:
@@ -1314,19 +1314,19 @@ public final class GameHost extends CanvasBase
 
 			int i = 0;
 
-			while (i < this.images.digitImages.length - 1)
+			while (i < this.images.mainMenuImages.length - 1)
 			{
-				// The second row uses digitImages[7] instead while no save is loaded. The loop
+				// The second row uses mainMenuImages[7] instead while no save is loaded. The loop
 				// stops at length - 1 so that spare image is not drawn as an item.
 				if ((i == 1) && !gameState.loaded)
 				{
-					g.drawImage(this.images.digitImages[7],
+					g.drawImage(this.images.mainMenuImages[7],
 							120,
 							menuStartY + 7 + i * 25, 17);
 				}
 				else
 				{
-					g.drawImage(this.images.digitImages[i], 120,
+					g.drawImage(this.images.mainMenuImages[i], 120,
 							menuStartY + 7 + i * 25, 17);
 				}
 				++i;
@@ -1369,8 +1369,8 @@ public final class GameHost extends CanvasBase
 			}
 			this.drawCursor(g);
 			this.drawSoftKeys(g);
-			g.drawImage(this.images.digitImages[4], 120, menuY + 12, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.mainMenuImages[4], 120, menuY + 12, 17);
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 30, 17);
 
 			int y = 0;
@@ -1407,8 +1407,8 @@ public final class GameHost extends CanvasBase
 			PanelRenderer.getInstance().drawPanel(g, 0);
 			this.drawCursor(g);
 			this.drawSoftKeys(g);
-			g.drawImage(this.images.digitImages[5], 120, menuY + 12, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.mainMenuImages[5], 120, menuY + 12, 17);
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 30, 17);
 
 			int iy = 0;
@@ -1455,12 +1455,12 @@ public final class GameHost extends CanvasBase
 			PanelRenderer.getInstance().drawPanel(g, 0);
 			this.drawSoftKeys(g);
 			this.drawFooter(g);
-			g.drawImage(this.images.coinImage, 120, menuY + 22, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.soundTextImage, 120, menuY + 22, 17);
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 40, 17);
 			g
 					.drawImage(
-							this.images.quitImage,
+							this.images.soundTagImage,
 							menuX + 25,
 							menuY + 70, 6);
 
@@ -1468,22 +1468,22 @@ public final class GameHost extends CanvasBase
 
 			while (k < 5)
 			{
-				g.drawImage(this.images.okImage, menuX + 55 + k * 15, menuY
+				g.drawImage(this.images.volumeOffImage, menuX + 55 + k * 15, menuY
 						+ 70, 3);
 
 				// Five lamps, one per 20 volume: 60 lights 3.
 				if (k < levelProgress / 20)
 				{
-					g.drawImage(this.images.lampImage, menuX + 55 + k * 15,
+					g.drawImage(this.images.volumeOnImage, menuX + 55 + k * 15,
 							menuY + 70, 3);
 				}
 				++k;
 			}
 			g.drawImage(
-					this.images.voidImage,
+					this.images.chessTextImage,
 					120,
 					menuY + 106, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 126, 17);
 
 			// preview of the selected tile set
@@ -1569,10 +1569,10 @@ public final class GameHost extends CanvasBase
 			this.drawCursor(g);
 			this.drawFooter(g);
 			this.drawSoftKeys(g);
-			g.drawImage(this.images.dotImage, 120, menuY + 12, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.modeTitleImage, 120, menuY + 12, 17);
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 30, 17);
-			g.drawImage(this.images.bulletImages[levelMode], 120, menuY
+			g.drawImage(this.images.modeImages[levelMode], 120, menuY
 							+ 50, 17);
 			break;
 
@@ -1584,9 +1584,9 @@ public final class GameHost extends CanvasBase
 			this.drawCursor(g);
 			this.drawFooter(g);
 			this.drawSoftKeys(g);
-			g.drawImage(this.images.lockImage, 120,
+			g.drawImage(this.images.groupTitleImage, 120,
 					menuY + 12, 17);
-			g.drawImage(this.images.keyImage, 120,
+			g.drawImage(this.images.lineImage, 120,
 					menuY + 30, 17);
 			// Clip to the grid area below the header so scrolled-off rows are cut. The clip must
 			// be restored before the record is drawn.
@@ -1601,7 +1601,7 @@ public final class GameHost extends CanvasBase
 			{
 				if (levelCell == i)
 				{
-					g.drawImage(this.images.doorImage, boardX + i
+					g.drawImage(this.images.groupImage, boardX + i
 							% cellsPerRow * cellSize, boardY + i
 							/ cellsPerRow * cellSize - animOffsets[animIndex],
 							20);
@@ -1610,10 +1610,10 @@ public final class GameHost extends CanvasBase
 							&& !LevelData.getInstance().isMarked(i))
 					{
 						g.drawImage(
-								this.images.infoImage,
+								this.images.newStarImage,
 								boardX + i % cellsPerRow
 										* cellSize
-										+ this.images.doorImage.getWidth(),
+										+ this.images.groupImage.getWidth(),
 								boardY + i / cellsPerRow
 										* cellSize
 										- animOffsets[animIndex], 3);
@@ -1633,27 +1633,27 @@ public final class GameHost extends CanvasBase
 				}
 				else
 				{
-					// In mode 1, cells at or past the save's version value use heartImage instead
-					// of doorImage.
+					// In mode 1, cells at or past the save's version value use lockedGroupImage instead
+					// of groupImage.
 					if ((i >= gameState.version)
 							&& (levelMode == 1))
 					{
-						g.drawImage(this.images.heartImage, boardX + i
+						g.drawImage(this.images.lockedGroupImage, boardX + i
 								% cellsPerRow * cellSize, boardY + i
 								/ cellsPerRow * cellSize, 20);
 					}
 					else
 					{
-						g.drawImage(this.images.doorImage, boardX + i
+						g.drawImage(this.images.groupImage, boardX + i
 								% cellsPerRow * cellSize, boardY + i
 								/ cellsPerRow * cellSize, 20);
 
 						if ((levelMode == 2)
 								&& !LevelData.getInstance().isMarked(i))
 						{
-							g.drawImage(this.images.infoImage, boardX + i
+							g.drawImage(this.images.newStarImage, boardX + i
 									% cellsPerRow * cellSize
-									+ this.images.doorImage.getWidth(), boardY
+									+ this.images.groupImage.getWidth(), boardY
 									+ i / cellsPerRow * cellSize, 3);
 						}
 					}
@@ -1837,8 +1837,8 @@ public final class GameHost extends CanvasBase
 
 		while (i < bgTiles)
 		{
-			g.drawImage(this.images.arrowImage, i
-					* this.images.arrowImage.getWidth(), 0, 20);
+			g.drawImage(this.images.backImage, i
+					* this.images.backImage.getWidth(), 0, 20);
 			++i;
 		}
 		int color = 2714224;
@@ -1869,7 +1869,7 @@ public final class GameHost extends CanvasBase
 
 	private void drawTiles(final Graphics g)
 	{
-		final int tileSize = this.images.iconImage.getWidth();
+		final int tileSize = this.images.promptBackImage.getWidth();
 
 		int row = 0;
 
@@ -1879,7 +1879,7 @@ public final class GameHost extends CanvasBase
 
 			while (col < tileCols)
 			{
-				g.drawImage(this.images.iconImage, col * tileSize, row
+				g.drawImage(this.images.promptBackImage, col * tileSize, row
 						* tileSize, 20);
 				++col;
 			}
@@ -1976,7 +1976,7 @@ public final class GameHost extends CanvasBase
 
 			while (i < barCount)
 			{
-				g.drawImage(this.images.introImage, Painter.getX(4)
+				g.drawImage(this.images.selectItemImage, Painter.getX(4)
 						- barWidth / 2 + i * 100, Painter.getY(4), 20);
 				++i;
 			}
@@ -1989,10 +1989,10 @@ public final class GameHost extends CanvasBase
 		{
 			g
 					.drawImage(
-							this.images.nextImage,
+							this.images.cursor1Image,
 							Painter.getX(4) - barWidth / 2 - 2,
 							Painter.getY(4) + 10, 10);
-			g.drawImage(this.images.pauseImage, Painter
+			g.drawImage(this.images.cursor0Image, Painter
 					.getX(4)
 					+ barWidth / 2 + 2, Painter.getY(4) + 10, 6);
 		}
@@ -2000,10 +2000,10 @@ public final class GameHost extends CanvasBase
 		{
 			g
 					.drawImage(
-							this.images.pauseImage,
+							this.images.cursor0Image,
 							Painter.getX(4) - barWidth / 2 - 2,
 							Painter.getY(4) + 10, 10);
-			g.drawImage(this.images.nextImage, Painter
+			g.drawImage(this.images.cursor1Image, Painter
 					.getX(4)
 					+ barWidth / 2 + 2, Painter.getY(4) + 10, 6);
 		}
@@ -2011,14 +2011,14 @@ public final class GameHost extends CanvasBase
 
 	private void drawFooter(final Graphics g)
 	{
-		g.drawImage(this.images.exitImage, 0, 320, 36);
+		g.drawImage(this.images.confirmImage, 0, 320, 36);
 		this.drawFooterImage(g, 0, 320, 36);
 	}
 
 	public final void drawFooterImage(final Graphics g, final int x,
 			final int y, final int anchor)
 	{
-		g.drawImage(this.images.exitImage, x, y, anchor);
+		g.drawImage(this.images.confirmImage, x, y, anchor);
 	}
 
 	private void drawSoftKeys(final Graphics g)
@@ -2029,7 +2029,7 @@ public final class GameHost extends CanvasBase
 	public final void drawImageAt(final Graphics g, final int x, final int y,
 			final int anchor)
 	{
-		g.drawImage(this.images.menuImage, x, y, anchor);
+		g.drawImage(this.images.returnImage, x, y, anchor);
 	}
 
 	private void drawArrow(final Graphics g, final int x, final int y,
@@ -2055,18 +2055,18 @@ public final class GameHost extends CanvasBase
 		{
 			frameIndex = 5;
 		}
-		GameUtils.drawImageRegion(g, this.images.newImage, 0, 0,
-				this.images.newImage.getWidth(),
-				this.images.newImage.getHeight(), frameIndex, x, y, 3);
+		GameUtils.drawImageRegion(g, this.images.arrowImage, 0, 0,
+				this.images.arrowImage.getWidth(),
+				this.images.arrowImage.getHeight(), frameIndex, x, y, 3);
 	}
 
 	private void drawTitle(final Graphics g)
 	{
-		GameUtils.drawSpriteImage(g, 5, this.images.cursorImage, 17);
+		GameUtils.drawSpriteImage(g, 5, this.images.gameLogoImage, 17);
 	}
 
 	private void drawSelector(final Graphics g)
 	{
-		GameUtils.drawSpriteImage(g, 7, this.images.tryImages[cursorIndex], 3);
+		GameUtils.drawSpriteImage(g, 7, this.images.tagImages[cursorIndex], 3);
 	}
 }

@@ -26,8 +26,8 @@ public final class GameScreen {
     private long score;
     boolean menuOpen;
     private int frameCounter;
-    public Image tileImage, frameImage, hintIcon, pageIcon, helpImage, returnImage,
-            scoreIcon, stepsIcon, levelIcon;
+    public Image backImage, panelImage, returnIcon, pauseIcon, passImage, failureImage,
+            scoreIcon, setIcon, timeIcon;
     private boolean blink;
     private int menuIndex;
     private int menuY;
@@ -827,8 +827,8 @@ public final class GameScreen {
     public final void paint(Graphics g) {
         // One extra tile covers the gap when 240 is not a multiple of the tile width; anchor 20 is
         // TOP|LEFT.
-        for (int i = 0; i < 240 / tileImage.getWidth() + 1; i++) {
-            g.drawImage(tileImage, i * tileImage.getWidth(), 0, 20);
+        for (int i = 0; i < 240 / backImage.getWidth() + 1; i++) {
+            g.drawImage(backImage, i * backImage.getWidth(), 0, 20);
         }
 
         ParticleSet ps = particles;
@@ -907,7 +907,7 @@ public final class GameScreen {
         }
 
         // Anchor 3 is HCENTER|VCENTER, which centers the image on (120, 160).
-        g.drawImage(frameImage, 120, 160, 3);
+        g.drawImage(panelImage, 120, 160, 3);
         switch (mode) {
             case 1:
                 board.paint(g);
@@ -917,13 +917,13 @@ public final class GameScreen {
             case 2:
                 drawHud(g);
                 PanelRenderer.getInstance().drawPanel(g, 0);
-                g.drawImage(helpImage, 120, 160, 3);
+                g.drawImage(passImage, 120, 160, 3);
                 break;
             case 3:
                 drawHud(g);
                 board.paint(g);
                 PanelRenderer.getInstance().drawPanel(g, 0);
-                g.drawImage(returnImage, 120, 160, 3);
+                g.drawImage(failureImage, 120, 160, 3);
                 break;
             case 9:
                 drawHud(g);
@@ -966,9 +966,9 @@ public final class GameScreen {
 
         if (menuOpen) {
             PanelRenderer.getInstance().drawPanel(g, 0);
-            int length = host.images.gotoImages.length;
+            int length = host.images.pauseMenuImages.length;
             for (int i = 0; i < length; i++) {
-                g.drawImage(host.images.gotoImages[i], 120, menuY + 12 + i * 25, 17);
+                g.drawImage(host.images.pauseMenuImages[i], 120, menuY + 12 + i * 25, 17);
             }
             host.drawCursor(g);
         }
@@ -976,17 +976,17 @@ public final class GameScreen {
 
     private void drawHud(Graphics g) {
         if (blink) {
-            GameUtils.drawSpriteImage(g, 0, levelIcon, 36);
+            GameUtils.drawSpriteImage(g, 0, timeIcon, 36);
             DigitImages.getInstance().drawNumber(g, String.valueOf(getTimeLeft()), GameUtils.spriteX(0) + 90, GameUtils.spriteY(0), 0, 40, 1);
         }
         GameUtils.drawSpriteImage(g, 1, scoreIcon, 36);
         DigitImages.getInstance().drawNumber(g, String.valueOf(score), GameUtils.spriteX(1) + 80, GameUtils.spriteY(1), 0, 40, 1);
-        GameUtils.drawSpriteImage(g, 2, stepsIcon, 20);
+        GameUtils.drawSpriteImage(g, 2, setIcon, 20);
         DigitImages.getInstance().drawNumber(g, String.valueOf(col + 1), GameUtils.spriteX(2) + 55, GameUtils.spriteY(2), 0, 24, 1);
         DigitImages.getInstance().drawSlash(g, GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 24);
         DigitImages.getInstance().drawNumber(g, String.valueOf(LevelData.getInstance().mapSizes[row]), GameUtils.spriteX(2) + 73, GameUtils.spriteY(2), 0, 20, 0);
-        GameUtils.drawSpriteImage(g, 3, pageIcon, 20);
-        GameUtils.drawSpriteImage(g, 4, hintIcon, 24);
+        GameUtils.drawSpriteImage(g, 3, pauseIcon, 20);
+        GameUtils.drawSpriteImage(g, 4, returnIcon, 24);
         host.drawFooterImage(g, GameUtils.spriteX(9), GameUtils.spriteY(9), 20);
         host.drawImageAt(g, GameUtils.spriteX(10), GameUtils.spriteY(10), 24);
     }
