@@ -36,9 +36,9 @@ public final class GameHost extends CanvasBase
 
 	private boolean pendingConfirm;
 
-	private boolean showHelp;
+	private boolean showDailyOffer;
 
-	private boolean showAbout;
+	private boolean showMoreGames;
 
 	private int levelMode;
 
@@ -66,29 +66,29 @@ public final class GameHost extends CanvasBase
 
 	private int levelCount;
 
-	private int visibleLevels;
+	private int levelRows;
 
 	private int[] animOffsets = { 1, 1, 1, 2, 3, 3, 3, 2, 1, 1, 1 };
 
 	private int cellSize = 55;
 
-	private int modeIndex;
+	private int helpPage;
 
-	private String[] modeNames = { "intro", "codex", "operation" };
+	private String[] helpPageNames = { "intro", "codex", "operation" };
 
-	private String[] currentItems;
+	private String[] helpLines;
 
 	private int selectedHalf;
 
-	private int frameIndex;
+	private int tileSet;
 
-	private int savedProgress;
+	private int savedVolume;
 
-	private int savedMode;
+	private int savedTileSet;
 
-	private int levelProgress;
+	private int volume;
 
-	private int scrollStep = 20;
+	private int volumeStep = 20;
 
 	private int bgTiles;
 
@@ -116,11 +116,11 @@ public final class GameHost extends CanvasBase
 
 	private int barCount;
 
-	private boolean cursorHidden;
+	private boolean cursorSettled;
 
 	private boolean showBar;
 
-	private boolean newFlag;
+	private boolean arrowsSwapped;
 
 	static
 	{
@@ -355,16 +355,16 @@ public final class GameHost extends CanvasBase
 			PanelRenderer.getInstance().setPanelCorners(0,
 					240 - Layout.positions[0][0] >> 1, menuY,
 					Layout.positions[0][0], Layout.positions[0][1]);
-			setMenuText(Layout.positions[0][0] - 10, true, false);
+			setCursorBar(Layout.positions[0][0] - 10, true, false);
 			// The cursor row is 2 px above where render draws item i (menuStartY + 7 + i * 25).
 			setCursorY(menuStartY + 5 + cursorIndex * 25);
 			GameUtils.drawSprite(5, 10, false);
 			GameUtils.drawSprite(7, 30, false);
 
 			final LevelData ld = LevelData.getInstance();
-			showHelp = ld.changed;
+			showDailyOffer = ld.changed;
 
-			if (showHelp)
+			if (showDailyOffer)
 			{
 				PanelRenderer.getInstance().setPanelGeometry(1,
 						Layout.segments[8][0], Layout.segments[8][1],
@@ -375,8 +375,8 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 6:
-			modeIndex = 0;
-			loadMenuItems();
+			helpPage = 0;
+			loadHelpPage();
 			menuX = 240 - Layout.positions[1][0] >> 1;
 			menuY = 320 - Layout.positions[1][1] >> 1;
 			PanelRenderer
@@ -385,7 +385,7 @@ public final class GameHost extends CanvasBase
 							Layout.positions[1][1]);
 			PanelRenderer.getInstance()
 					.setPanelLayout(1, 0, 0, 0, 0, 0, 0, 0, 0);
-			setMenuText(Layout.positions[1][0] - 20, false, true);
+			setCursorBar(Layout.positions[1][0] - 20, false, true);
 			setCursorY(menuY + 5);
 			GameUtils.drawSpriteFlipped(5, 10, false);
 			break;
@@ -397,7 +397,7 @@ public final class GameHost extends CanvasBase
 					.getInstance()
 					.setPanelCorners(0, menuX, menuY, Layout.positions[1][0],
 							Layout.positions[1][1]);
-			setMenuText(Layout.positions[1][0] - 20, false, true);
+			setCursorBar(Layout.positions[1][0] - 20, false, true);
 			setCursorY(menuY + 5);
 			scrollOffset = 0;
 			// Lines per page are 160 divided by the font height: 16 px gives 10 lines. maxScroll
@@ -415,16 +415,16 @@ public final class GameHost extends CanvasBase
 		case 8:
 			selectedHalf = 0;
 			// Volume and tile set are saved on entry so back can restore both.
-			levelProgress = SoundPlayer.getInstance().getVolume();
-			savedProgress = levelProgress;
-			savedMode = this.gamePanel.board.level;
+			volume = SoundPlayer.getInstance().getVolume();
+			savedVolume = volume;
+			savedTileSet = this.gamePanel.board.level;
 			menuX = 240 - Layout.positions[4][0] >> 1;
 			menuY = 320 - Layout.positions[4][1] >> 1;
 			PanelRenderer
 					.getInstance()
 					.setPanelCorners(0, menuX, menuY, Layout.positions[4][0],
 							Layout.positions[4][1]);
-			setMenuText(Layout.positions[4][0] - 20, false, false);
+			setCursorBar(Layout.positions[4][0] - 20, false, false);
 
 			if (selectedHalf == 0)
 			{
@@ -462,7 +462,7 @@ public final class GameHost extends CanvasBase
 					.getInstance()
 					.setPanelCorners(0, menuX, menuY, Layout.positions[2][0],
 							Layout.positions[2][1]);
-			setMenuText(Layout.positions[2][0] - 20, false, true);
+			setCursorBar(Layout.positions[2][0] - 20, false, true);
 			setCursorY(menuY + 5);
 			GameUtils.drawSprite(5, 10, false);
 			break;
@@ -486,9 +486,8 @@ public final class GameHost extends CanvasBase
 			menuX = 240 - Layout.positions[3][0] >> 1;
 			menuY = 320 - Layout.positions[3][1] >> 1;
 
-			// Despite the name, this is the total number of grid rows, rounded up: 10 levels at 4
-			// per row is 3.
-			visibleLevels = GameUtils.divideCeil(levelCount, cellsPerRow);
+			// The total number of grid rows, rounded up: 10 levels at 4 per row is 3.
+			levelRows = GameUtils.divideCeil(levelCount, cellsPerRow);
 
 			if (forceScroll
 					|| (levelCell < rowStart) && (levelCell > rowEnd)
@@ -537,7 +536,7 @@ public final class GameHost extends CanvasBase
 					* cellSize + 12, boardY + levelCell / cellsPerRow
 					* cellSize + 30, 50);
 			Painter.startMove(1, boardX, boardY, boardX, boardY, 70);
-			setMenuText(Layout.positions[3][0] - 20, false, true);
+			setCursorBar(Layout.positions[3][0] - 20, false, true);
 			setCursorY(menuY + 5);
 			GameUtils.drawSpriteFlipped(5, 10, false);
 			GameUtils.drawSprite(11, 10, true);
@@ -578,18 +577,18 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 5:
-			// Menu input is taken only after checkInput sets cursorHidden. setCursorY clears it,
-			// so every cursor move blocks input until checkInput sets it again. The open animation
-			// of panel 0 must also be done.
-			if (cursorHidden)
+			// Menu input is taken only after updateCursor sets cursorSettled. setCursorY clears
+			// it, so every cursor move blocks input until updateCursor sets it again. The open
+			// animation of panel 0 must also be done.
+			if (cursorSettled)
 			{
 				if (!PanelRenderer.getInstance().panelDone[0])
 				{
 					break;
 				}
 
-				// An open overlay (confirm, then help, then about) takes all input before the item
-				// list.
+				// An open overlay (confirm, then the daily offer, then more games) takes all input
+				// before the item list.
 				if (showConfirm)
 				{
 					if (this.isOkPressed())
@@ -613,34 +612,34 @@ public final class GameHost extends CanvasBase
 						showConfirm = false;
 					}
 				}
-				else if (showHelp)
+				else if (showDailyOffer)
 				{
 					if (this.isBackPressed())
 					{
-						showHelp = false;
+						showDailyOffer = false;
 					}
 					else if (this.isOkPressed())
 					{
-						// Accepting the tutorial goes straight to level select in mode 2 on
-						// firstLevel. It clears tutorialPending so the offer is not repeated.
+						// Accepting the offer goes straight to level select in mode 2 on today's
+						// group. It clears changed so the offer is not repeated.
 						levelMode = 2;
 						LevelData.getInstance().changed = false;
 						setLevelCell(LevelData.getInstance().lastIndex, true);
 						changeState((short) 18);
 					}
 				}
-				else if (showAbout)
+				else if (showMoreGames)
 				{
 					if (this.isBackPressed())
 					{
-						showAbout = false;
+						showMoreGames = false;
 					}
 					else if (this.isOkPressed())
 					{
 						GameUtils
 								.openUrl(midlet,
 										"http://go.gameportal.example/gcomm1/portal/spchannel.do?url=http://d.cn");
-						showAbout = false;
+						showMoreGames = false;
 					}
 				}
 				else
@@ -685,8 +684,8 @@ public final class GameHost extends CanvasBase
 					}
 					else if (this.isFirePressed() || this.isOkPressed())
 					{
-						// Indexes follow mainItems order. Index 2 opens the about overlay, and
-						// index 5 goes to state 7.
+						// Indexes follow mainItems order. Index 2 opens the more-games overlay,
+						// and index 5 goes to state 7.
 						switch (cursorIndex)
 						{
 						case 0:
@@ -722,7 +721,7 @@ public final class GameHost extends CanvasBase
 							break;
 
 						case 2:
-							showAbout = true;
+							showMoreGames = true;
 							PanelRenderer.getInstance().setPanelGeometry(1,
 									Layout.segments[8][0],
 									Layout.segments[8][1],
@@ -782,13 +781,13 @@ public final class GameHost extends CanvasBase
 			else if (this.isLeftPressed())
 			{
 				scrollOffset = 0;
-				--modeIndex;
+				--helpPage;
 
-				if (modeIndex < 0)
+				if (helpPage < 0)
 				{
-					modeIndex = modeNames.length - 1;
+					helpPage = helpPageNames.length - 1;
 				}
-				loadMenuItems();
+				loadHelpPage();
 				subState = 1;
 				// The old page (panel 1) slides off to the left edge minus 3 px. The new page
 				// (panel 0) slides in from x 243, just past the 240 px screen. Right presses
@@ -808,13 +807,13 @@ public final class GameHost extends CanvasBase
 			else if (this.isRightPressed())
 			{
 				scrollOffset = 0;
-				++modeIndex;
+				++helpPage;
 
-				if (modeIndex >= modeNames.length)
+				if (helpPage >= helpPageNames.length)
 				{
-					modeIndex = 0;
+					helpPage = 0;
 				}
-				loadMenuItems();
+				loadHelpPage();
 				subState = 1;
 				PanelRenderer.getInstance().setPanelGeometry(1, menuX, menuY,
 						Layout.positions[1][0], Layout.positions[1][1], 243,
@@ -900,23 +899,23 @@ public final class GameHost extends CanvasBase
 			{
 				if (selectedHalf == 0)
 				{
-					if (levelProgress > 0)
+					if (volume > 0)
 					{
 						// Volume moves in steps of 20 and is applied at once so the change is
 						// heard.
-						levelProgress -= scrollStep;
-						SoundPlayer.getInstance().setVolume(levelProgress);
+						volume -= volumeStep;
+						SoundPlayer.getInstance().setVolume(volume);
 					}
 				}
 				else
 				{
-					// frameIndex cycles 0 to 2. It picks the preview tile set and is passed to
+					// tileSet cycles 0 to 2. It picks the preview tile set and is passed to
 					// board.setLevel on confirm.
-					--frameIndex;
+					--tileSet;
 
-					if (frameIndex < 0)
+					if (tileSet < 0)
 					{
-						frameIndex = 2;
+						tileSet = 2;
 					}
 				}
 			}
@@ -924,25 +923,25 @@ public final class GameHost extends CanvasBase
 			{
 				if (selectedHalf == 0)
 				{
-					if (levelProgress < 100)
+					if (volume < 100)
 					{
-						levelProgress += scrollStep;
-						SoundPlayer.getInstance().setVolume(levelProgress);
+						volume += volumeStep;
+						SoundPlayer.getInstance().setVolume(volume);
 					}
 				}
 				else
 				{
-					++frameIndex;
+					++tileSet;
 
-					if (frameIndex > 2)
+					if (tileSet > 2)
 					{
-						frameIndex = 0;
+						tileSet = 0;
 					}
 				}
 			}
 			else if (this.isFirePressed() || this.isOkPressed())
 			{
-				this.gamePanel.board.setLevel(frameIndex);
+				this.gamePanel.board.setLevel(tileSet);
 				final GameScreen gs = this.gamePanel;
 
 				if (gs.menuOpen)
@@ -957,10 +956,10 @@ public final class GameHost extends CanvasBase
 			}
 			else if (this.isBackPressed())
 			{
-				frameIndex = savedMode;
-				DebugLog.logMessage(savedProgress + " | " + levelProgress);
-				levelProgress = savedProgress;
-				SoundPlayer.getInstance().setVolume(savedProgress);
+				tileSet = savedTileSet;
+				DebugLog.logMessage(savedVolume + " | " + volume);
+				volume = savedVolume;
+				SoundPlayer.getInstance().setVolume(savedVolume);
 				final GameScreen gs = this.gamePanel;
 
 				if (gs.menuOpen)
@@ -1103,7 +1102,7 @@ public final class GameHost extends CanvasBase
 				// to cell 0. With 10 levels and 4 per row (3 rows), cell 7 gives 11 and is clamped
 				// to 9. Cell 9 gives 13, stays 13, and wraps.
 				if ((levelCell >= levelCount)
-						&& (((levelCell - cellsPerRow) / cellsPerRow + 1) < visibleLevels))
+						&& (((levelCell - cellsPerRow) / cellsPerRow + 1) < levelRows))
 				{
 					levelCell = levelCount - 1;
 				}
@@ -1171,13 +1170,13 @@ public final class GameHost extends CanvasBase
 			GameUtils.updateSprite(7);
 			PanelRenderer.getInstance().checkPanel(0);
 			PanelRenderer.getInstance().checkPanel(1);
-			this.checkInput();
+			this.updateCursor();
 			break;
 
 		case 6:
 			this.updateAnimation();
 			GameUtils.updateSprite(5);
-			this.checkInput();
+			this.updateCursor();
 
 			if (subState == 0)
 			{
@@ -1199,14 +1198,14 @@ public final class GameHost extends CanvasBase
 		case 7:
 			this.updateAnimation();
 			GameUtils.updateSprite(5);
-			this.checkInput();
+			this.updateCursor();
 			PanelRenderer.getInstance().checkPanel(0);
 			break;
 
 		case 8:
 			this.updateAnimation();
 			GameUtils.updateSprite(5);
-			this.checkInput();
+			this.updateCursor();
 			PanelRenderer.getInstance().checkPanel(0);
 			break;
 
@@ -1229,7 +1228,7 @@ public final class GameHost extends CanvasBase
 		case 17:
 			this.updateAnimation();
 			GameUtils.updateSprite(5);
-			this.checkInput();
+			this.updateCursor();
 
 			if (subState == 0)
 			{
@@ -1252,7 +1251,7 @@ public final class GameHost extends CanvasBase
 			this.updateAnimation();
 			GameUtils.updateSprite(5);
 			GameUtils.updateSprite(11);
-			this.checkInput();
+			this.updateCursor();
 			PanelRenderer.getInstance().checkPanel(0);
 			PanelRenderer.getInstance().checkPanel(1);
 			Painter.setActive(0);
@@ -1341,14 +1340,14 @@ public final class GameHost extends CanvasBase
 				this.drawFooter(g);
 				this.drawSoftKeys(g);
 			}
-			if (showHelp)
+			if (showDailyOffer)
 			{
 				this.drawTiles(g);
 				this.drawSubmenu(g, 1);
 				this.drawFooter(g);
 				this.drawSoftKeys(g);
 			}
-			if (showAbout)
+			if (showMoreGames)
 			{
 				this.drawTiles(g);
 				this.drawSubmenu(g, 2);
@@ -1378,9 +1377,9 @@ public final class GameHost extends CanvasBase
 			i = scrollOffset;
 
 			while ((i < (scrollOffset + visibleCount))
-					&& (i < currentItems.length))
+					&& (i < helpLines.length))
 			{
-				GameUtils.drawShadowText(g, currentItems[i], 0xffffff, 0x333333,
+				GameUtils.drawShadowText(g, helpLines[i], 0xffffff, 0x333333,
 						menuX + 10, 40 + menuY + y
 								* Layout.fontHeight, 20);
 				++i;
@@ -1472,7 +1471,7 @@ public final class GameHost extends CanvasBase
 						+ 70, 3);
 
 				// Five lamps, one per 20 volume: 60 lights 3.
-				if (k < levelProgress / 20)
+				if (k < volume / 20)
 				{
 					g.drawImage(this.images.volumeOnImage, menuX + 55 + k * 15,
 							menuY + 70, 3);
@@ -1490,7 +1489,7 @@ public final class GameHost extends CanvasBase
 			final Board board = this.gamePanel.board;
 			int startX = menuX + 32;
 			final int startY = menuY + 140;
-			int frame = frameIndex;
+			int frame = tileSet;
 			int col = 0;
 
 			int dx = startX;
@@ -1770,28 +1769,28 @@ public final class GameHost extends CanvasBase
 	}
 
 	/**
-	 * modeIndex 0 to 2 selects text blocks 0 to 2, and the scroll limits are recomputed for the
+	 * helpPage 0 to 2 selects text blocks 0 to 2, and the scroll limits are recomputed for the
 	 * new block.
 	 */
-	private void loadMenuItems()
+	private void loadHelpPage()
 	{
-		switch (modeIndex)
+		switch (helpPage)
 		{
 		case 0:
-			currentItems = this.images.textLines[0];
+			helpLines = this.images.textLines[0];
 			break;
 
 		case 1:
-			currentItems = this.images.textLines[1];
+			helpLines = this.images.textLines[1];
 			break;
 
 		case 2:
-			currentItems = this.images.textLines[2];
+			helpLines = this.images.textLines[2];
 			break;
 		}
 		scrollOffset = 0;
 		visibleCount = 160 / Layout.fontHeight;
-		maxScroll = currentItems.length - visibleCount;
+		maxScroll = helpLines.length - visibleCount;
 
 		if (maxScroll < 0)
 		{
@@ -1925,11 +1924,11 @@ public final class GameHost extends CanvasBase
 	/**
 	 * Bar tiles are 100 px wide, and the count is rounded up: width 210 needs 3.
 	 */
-	public final void setMenuText(final int width, final boolean bars,
-			final boolean available)
+	public final void setCursorBar(final int width, final boolean bar,
+			final boolean swapArrows)
 	{
-		showBar = bars;
-		newFlag = available;
+		showBar = bar;
+		arrowsSwapped = swapArrows;
 		barWidth = width;
 		barCount = barWidth / 100 + (barWidth % 100 == 0 ? 0 : 1);
 
@@ -1948,18 +1947,18 @@ public final class GameHost extends CanvasBase
 	{
 		prevCursorY = cursorY;
 		cursorY = y;
-		cursorHidden = false;
+		cursorSettled = false;
 		Painter.startMove(4, 120, prevCursorY, 120,
 				cursorY, 20);
 	}
 
-	public final void checkInput()
+	public final void updateCursor()
 	{
 		Painter.setActive(4);
 
 		if (Painter.isFinished(4))
 		{
-			cursorHidden = true;
+			cursorSettled = true;
 		}
 	}
 
@@ -1984,8 +1983,8 @@ public final class GameHost extends CanvasBase
 		}
 
 		// Anchor 10 (VCENTER|RIGHT) puts one image just left of the bar. Anchor 6 (VCENTER|LEFT)
-		// puts the other just right of it. newFlag swaps which image goes on which side.
-		if (newFlag)
+		// puts the other just right of it. arrowsSwapped swaps which image goes on which side.
+		if (arrowsSwapped)
 		{
 			g
 					.drawImage(
@@ -2035,29 +2034,29 @@ public final class GameHost extends CanvasBase
 	private void drawArrow(final Graphics g, final int x, final int y,
 			final int direction)
 	{
-		int frameIndex = 0;
+		int transform = 0;
 
 		// Directions 0 to 3 map to values 0, 3, 6, 5 for drawImageRegion, and any other direction
 		// uses 0.
 		if (direction == 0)
 		{
-			frameIndex = 0;
+			transform = 0;
 		}
 		else if (direction == 1)
 		{
-			frameIndex = 3;
+			transform = 3;
 		}
 		else if (direction == 2)
 		{
-			frameIndex = 6;
+			transform = 6;
 		}
 		else if (direction == 3)
 		{
-			frameIndex = 5;
+			transform = 5;
 		}
 		GameUtils.drawImageRegion(g, this.images.arrowImage, 0, 0,
 				this.images.arrowImage.getWidth(),
-				this.images.arrowImage.getHeight(), frameIndex, x, y, 3);
+				this.images.arrowImage.getHeight(), transform, x, y, 3);
 	}
 
 	private void drawTitle(final Graphics g)

@@ -661,7 +661,7 @@ public final class GameScreen {
         // While the menu is open, particles and sprites keep moving but the mode logic is frozen.
         if (menuOpen) {
             PanelRenderer.getInstance().checkPanel(0);
-            host.checkInput();
+            host.updateCursor();
             return;
         }
         switch (mode) {
@@ -1024,7 +1024,7 @@ public final class GameScreen {
     public final void layoutMenu() {
         PanelRenderer.getInstance().setPanelCorners(0, 40, 102, 160, 115);
         menuY = 102;
-        host.setMenuText(140, true, false);
+        host.setCursorBar(140, true, false);
         host.setCursorY(menuY + 12 + menuIndex * 25);
     }
 

@@ -46,7 +46,7 @@ public class DailyTest {
         Object levels = p.singleton("LevelData");
         assertEquals(5, ((Vector<?>[]) p.field(levels, "maps"))[2].size());
         assertEquals(5, ((byte[][]) p.call(p.type("GameUtils"), "loadRecords", "RRRRRRRmsEveryday")).length);
-        p.waitFor("the offer", () -> p.num(p.host(), "showHelp") == 1);
+        p.waitFor("the offer", () -> p.num(p.host(), "showDailyOffer") == 1);
         p.key(Phone.LEFT_SOFT, () -> p.state() == 18);
         assertEquals(2, p.num(p.host(), "levelMode"));
         assertEquals(0, p.num(p.host(), "levelCell"));

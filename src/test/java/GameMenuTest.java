@@ -50,7 +50,7 @@ public class GameMenuTest {
         p.tap(Phone.RIGHT);
         p.key(Phone.LEFT, () -> p.num(sound, "volume") == 80);
         p.key(Phone.UP, () -> p.num(p.host(), "selectedHalf") == 1);
-        p.key(Phone.RIGHT, () -> p.num(p.host(), "frameIndex") == 1);
+        p.key(Phone.RIGHT, () -> p.num(p.host(), "tileSet") == 1);
         p.key(Phone.LEFT_SOFT, () -> p.state() == 5);
         assertEquals(1, p.num(board, "level"));
         assertSame(((Object[]) p.field(board, "tileImages"))[1], p.field(board, "levelImages"));
@@ -58,10 +58,10 @@ public class GameMenuTest {
         p.key(Phone.FIRE, () -> p.state() == 8);
         p.key(Phone.RIGHT, () -> p.num(sound, "volume") == 100);
         p.key(Phone.DOWN, () -> p.num(p.host(), "selectedHalf") == 1);
-        p.key(Phone.RIGHT, () -> p.num(p.host(), "frameIndex") == 2);
+        p.key(Phone.RIGHT, () -> p.num(p.host(), "tileSet") == 2);
         p.key(Phone.RIGHT_SOFT, () -> p.state() == 5);
         assertEquals(80, p.num(sound, "volume"));
-        assertEquals(1, p.num(p.host(), "frameIndex"));
+        assertEquals(1, p.num(p.host(), "tileSet"));
         assertEquals(1, p.num(board, "level"));
     }
 
@@ -73,7 +73,7 @@ public class GameMenuTest {
         int[] pages = {1, 0, 2};
         for (int i = 0; i < keys.length; i++) {
             int page = pages[i];
-            p.key(keys[i], () -> p.num(p.host(), "modeIndex") == page);
+            p.key(keys[i], () -> p.num(p.host(), "helpPage") == page);
             p.waitFor("the slide", () -> p.num(p.host(), "subState") == 0);
             if (page == 1) {
                 assertTrue(p.num(p.host(), "maxScroll") > 0);

@@ -39,7 +39,7 @@ public class GroupTest {
     @Test
     public void theGroupWindowScrollsARowAtATimeAndWrapsAtBothEnds() {
         Phone p = DailyTest.twentyDays().toMenu(false);
-        p.waitFor("the offer", () -> host(p, "showHelp") == 1);
+        p.waitFor("the offer", () -> host(p, "showDailyOffer") == 1);
         p.key(Phone.LEFT_SOFT, () -> p.state() == 18);
         // Four groups a row and two rows in view; today's group, the last, is in the bottom row.
         int[][] steps = {{0, 19, 12, 20}, {Phone.RIGHT, 0, 0, 8}, {Phone.LEFT, 19, 12, 20}, {Phone.UP, 15, 12, 20},

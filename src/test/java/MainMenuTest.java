@@ -66,11 +66,11 @@ public class MainMenuTest {
     @Test
     public void moreGamesOpensItsLinkOnOkAndClosesOnBack() {
         Phone p = Phone.start().toList(false);
-        p.menuItem(2, () -> p.num(p.host(), "showAbout") == 1);
-        p.key(Phone.RIGHT_SOFT, () -> p.num(p.host(), "showAbout") == 0);
+        p.menuItem(2, () -> p.num(p.host(), "showMoreGames") == 1);
+        p.key(Phone.RIGHT_SOFT, () -> p.num(p.host(), "showMoreGames") == 0);
         assertTrue(Phone.requests.isEmpty());
-        p.key(Phone.FIRE, () -> p.num(p.host(), "showAbout") == 1);
-        p.key(Phone.LEFT_SOFT, () -> p.num(p.host(), "showAbout") == 0);
+        p.key(Phone.FIRE, () -> p.num(p.host(), "showMoreGames") == 1);
+        p.key(Phone.LEFT_SOFT, () -> p.num(p.host(), "showMoreGames") == 0);
         p.waitFor("the link", () -> Phone.requests.size() == 1);
         Phone.requests.clear();
     }

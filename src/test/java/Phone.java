@@ -246,8 +246,8 @@ public final class Phone {
     /** Closes the offer of today's levels, which the main menu shows until a daily group is opened. */
     public void closeOffer() {
         waitFor("the main menu", () -> state() == 5 && ((boolean[]) field(singleton("PanelRenderer"), "panelDone"))[0]);
-        if (num(host(), "showHelp") == 1) {
-            key(RIGHT_SOFT, () -> num(host(), "showHelp") == 0);
+        if (num(host(), "showDailyOffer") == 1) {
+            key(RIGHT_SOFT, () -> num(host(), "showDailyOffer") == 0);
         }
     }
 
