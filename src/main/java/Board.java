@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class Board {
    Image[][] tileImages;
-   Image[] levelImages;
-   int level;
+   Image[] tiles;
+   int tileSet;
    private Image[][] bonusImages;
-   int frameCounter;
-   int hintCount;
+   int mapSet;
+   int mapIndex;
    byte[][] grid = null;
-   byte[][] pathGrid;
-   byte[][] pathMarks = null;
+   byte[][] fallFrom;
+   byte[][] fallTo = null;
    byte[] rowHints = null;
    int originX;
    int originY;
    int rows;
    int cols;
    int state;
-   int[][] cellCoords;
+   int[][] path;
    private int stepCount;
    private int frameTimer;
    private int revealedCols;
@@ -51,8 +51,8 @@ public final class Board {
          }
       }
 
-      // This must run after tileImages is filled, because setLevel takes one of its rows.
-      this.setLevel(0);
+      // This must run after tileImages is filled, because setTileSet takes one of its rows.
+      this.setTileSet(0);
       GameUtils.incrementTicks();
       this.bonusImages = new Image[1][5];
 
@@ -111,9 +111,8 @@ public final class Board {
             // move and paint reads 0 as "no tile here".
             for (int row = 0; row < this.rows; row++) {
                for (int col = 0; col < this.cols; col++) {
-                  byte[] line = this.pathGrid[row];
-                  this.pathMarks[row][col] = 0;
-                  line[col] = 0;
+                  this.fallTo[row][col] = 0;
+                  this.fallFrom[row][col] = 0;
                }
             }
 
@@ -137,28 +136,28 @@ public final class Board {
                   }
                }
 
-               // Example with rows 5 to 1 holding 1, -1, 5, -1, 1: gapRow is 4, pathMarks[4] = 5
-               // and pathMarks[3] = 1, so rows 4 to 1 become 5, 1, -1, -1. Row 0 is never
+               // Example with rows 5 to 1 holding 1, -1, 5, -1, 1: gapRow is 4, fallTo[4] = 5
+               // and fallTo[3] = 1, so rows 4 to 1 become 5, 1, -1, -1. Row 0 is never
                // rewritten.
                if (hasGap && hasTileAbove) {
                   int row = gapRow;
                   int target = gapRow;
 
-                  // pathGrid keeps the old column from the gap upwards for phase 0. pathMarks
+                  // fallFrom keeps the old column from the gap upwards for phase 0. fallTo
                   // packs the 1 and 5 tiles down from the gap, in their original order, for phase
                   // 1.
                   for (; gapRow >= 0; gapRow--) {
-                     this.pathGrid[gapRow][col] = this.grid[gapRow][col];
-                     if (this.pathGrid[gapRow][col] == 1 || this.pathGrid[gapRow][col] == 5) {
-                        this.pathMarks[target][col] = this.pathGrid[gapRow][col];
+                     this.fallFrom[gapRow][col] = this.grid[gapRow][col];
+                     if (this.fallFrom[gapRow][col] == 1 || this.fallFrom[gapRow][col] == 5) {
+                        this.fallTo[target][col] = this.fallFrom[gapRow][col];
                         target--;
                      }
                   }
 
                   // Any value other than 1 or 5 between the gap and row 1 becomes a gap.
                   for (; row >= 1; row--) {
-                     if (this.pathMarks[row][col] != 0) {
-                        this.grid[row][col] = this.pathMarks[row][col];
+                     if (this.fallTo[row][col] != 0) {
+                        this.grid[row][col] = this.fallTo[row][col];
                      } else {
                         this.grid[row][col] = -1;
                      }
@@ -217,13 +216,13 @@ public final class Board {
    public final void update() {
       switch (this.state) {
          case 2:
-            // cellCoords holds row, col pairs and ends at the first -1. Every listed cell that is
+            // path holds row, col pairs and ends at the first -1. Every listed cell that is
             // not 0 steps once per frame, wrapping from 8 back to 1.
-            for (int i = 0; i < this.cellCoords.length && this.cellCoords[i][0] != -1 && this.cellCoords[i][1] != -1; i++) {
-               if (this.grid[this.cellCoords[i][0]][this.cellCoords[i][1]] != 0) {
-                  this.grid[this.cellCoords[i][0]][this.cellCoords[i][1]]++;
-                  if (this.grid[this.cellCoords[i][0]][this.cellCoords[i][1]] >= 9) {
-                     this.grid[this.cellCoords[i][0]][this.cellCoords[i][1]] = 1;
+            for (int i = 0; i < this.path.length && this.path[i][0] != -1 && this.path[i][1] != -1; i++) {
+               if (this.grid[this.path[i][0]][this.path[i][1]] != 0) {
+                  this.grid[this.path[i][0]][this.path[i][1]]++;
+                  if (this.grid[this.path[i][0]][this.path[i][1]] >= 9) {
+                     this.grid[this.path[i][0]][this.path[i][1]] = 1;
                   }
                }
             }
@@ -438,16 +437,16 @@ public final class Board {
             }
             return;
          case 4:
-            // Phase 0 draws falling tiles at their old rows from pathGrid, and phase 1 at their
-            // new rows from pathMarks. Other cells show the grid unchanged.
+            // Phase 0 draws falling tiles at their old rows from fallFrom, and phase 1 at their
+            // new rows from fallTo. Other cells show the grid unchanged.
             if (this.phase == 0) {
                for (int row = 0; row < this.rows; row++) {
                   for (int col = 0; col < this.cols; col++) {
-                     if (this.pathGrid[row][col] == 1) {
+                     if (this.fallFrom[row][col] == 1) {
                         this.drawCell(graphics, (byte) (9 + this.stepCount), this.originX + col * 24, this.originY + row * 24);
-                     } else if (this.pathGrid[row][col] == 5) {
+                     } else if (this.fallFrom[row][col] == 5) {
                         this.drawCell(graphics, (byte) (11 + this.stepCount), this.originX + col * 24, this.originY + row * 24);
-                     } else if (this.pathGrid[row][col] != -1) {
+                     } else if (this.fallFrom[row][col] != -1) {
                         this.drawCell(graphics, this.grid[row][col], this.originX + col * 24, this.originY + row * 24);
                      }
                   }
@@ -458,9 +457,9 @@ public final class Board {
             if (this.phase == 1) {
                for (int row = 0; row < this.rows; row++) {
                   for (int col = 0; col < this.cols; col++) {
-                     if (this.pathMarks[row][col] == 1) {
+                     if (this.fallTo[row][col] == 1) {
                         this.drawCell(graphics, (byte) (9 + this.stepCount), this.originX + col * 24, this.originY + row * 24);
-                     } else if (this.pathMarks[row][col] == 5) {
+                     } else if (this.fallTo[row][col] == 5) {
                         this.drawCell(graphics, (byte) (11 + this.stepCount), this.originX + col * 24, this.originY + row * 24);
                      } else {
                         this.drawCell(graphics, this.grid[row][col], this.originX + col * 24, this.originY + row * 24);
@@ -477,7 +476,7 @@ public final class Board {
                   for (int col = 0; col < mover.cols; col++) {
                      // Anchor 20 is TOP | LEFT. Each tile gets image 0 first, and from phase 2 on
                      // the overlay for its cell type.
-                     graphics.drawImage(this.levelImages[0], mover.positions[row][col * 5], mover.positions[row][col * 5 + 1], 20);
+                     graphics.drawImage(this.tiles[0], mover.positions[row][col * 5], mover.positions[row][col * 5 + 1], 20);
                   }
                }
             }
@@ -486,10 +485,10 @@ public final class Board {
                for (int row = 0; row < mover.rows; row++) {
                   for (int col = 0; col < mover.cols; col++) {
                      if (mover.cellTypes[row][col] == 5) {
-                        graphics.drawImage(this.levelImages[12 - mover.frame], mover.positions[row][col * 5],
+                        graphics.drawImage(this.tiles[12 - mover.frame], mover.positions[row][col * 5],
                               mover.positions[row][col * 5 + 1], 20);
                      } else if (mover.cellTypes[row][col] == 1) {
-                        graphics.drawImage(this.levelImages[10 - mover.frame], mover.positions[row][col * 5],
+                        graphics.drawImage(this.tiles[10 - mover.frame], mover.positions[row][col * 5],
                               mover.positions[row][col * 5 + 1], 20);
                      }
                   }
@@ -546,15 +545,15 @@ public final class Board {
             break;
       }
 
-      graphics.drawImage(this.levelImages[value], x, y, 20);
+      graphics.drawImage(this.tiles[value], x, y, 20);
    }
 
    /**
-    * level must be 0 to 2, and levelImages is the same array as tileImages[level].
+    * tileSet must be 0 to 2, and tiles is the same array as tileImages[tileSet].
     */
-   public final void setLevel(int level) {
-      this.level = level;
-      this.levelImages = this.tileImages[level];
+   public final void setTileSet(int tileSet) {
+      this.tileSet = tileSet;
+      this.tiles = this.tileImages[tileSet];
    }
 
    /**

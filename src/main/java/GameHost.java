@@ -269,7 +269,7 @@ public final class GameHost extends CanvasBase
 
 					final GameScreen panel = game.gamePanel;
 					GameUtils.incrementTicks();
-					panel.hud = new PathPuzzle();
+					panel.puzzle = new PathPuzzle();
 					GameUtils.incrementTicks();
 					panel.board = new Board();
 					GameUtils.incrementTicks();
@@ -417,7 +417,7 @@ public final class GameHost extends CanvasBase
 			// Volume and tile set are saved on entry so back can restore both.
 			volume = SoundPlayer.getInstance().getVolume();
 			savedVolume = volume;
-			savedTileSet = this.gamePanel.board.level;
+			savedTileSet = this.gamePanel.board.tileSet;
 			menuX = 240 - Layout.positions[4][0] >> 1;
 			menuY = 320 - Layout.positions[4][1] >> 1;
 			PanelRenderer
@@ -910,7 +910,7 @@ public final class GameHost extends CanvasBase
 				else
 				{
 					// tileSet cycles 0 to 2. It picks the preview tile set and is passed to
-					// board.setLevel on confirm.
+					// board.setTileSet on confirm.
 					--tileSet;
 
 					if (tileSet < 0)
@@ -941,7 +941,7 @@ public final class GameHost extends CanvasBase
 			}
 			else if (this.isFirePressed() || this.isOkPressed())
 			{
-				this.gamePanel.board.setLevel(tileSet);
+				this.gamePanel.board.setTileSet(tileSet);
 				final GameScreen gs = this.gamePanel;
 
 				if (gs.menuOpen)

@@ -15,7 +15,7 @@ public final class GameScreen {
     public ParticleSet particles;
     SpriteList sprites = null;
     public Board board;
-    public PathPuzzle hud;
+    public PathPuzzle puzzle;
     TaskScheduler script;
     /**
      * The modes are 1 play, 2 cleared, 3 time up, 9 intro and 10 scripted.
@@ -66,13 +66,13 @@ public final class GameScreen {
             }
         }
         Board b = board;
-        // frameCounter and hintCount hold the level's row and column here and are read back just
+        // mapSet and mapIndex hold the level's set and index here and are read back just
         // below to pick the grid.
-        b.frameCounter = row;
-        b.hintCount = col;
+        b.mapSet = row;
+        b.mapIndex = col;
         LevelData data = LevelData.getInstance();
-        int set = b.frameCounter;
-        int index = b.hintCount;
+        int set = b.mapSet;
+        int index = b.mapIndex;
 
         // A set of -1 takes the grid from data.grids, and any other set takes it from that row's
         // level list.
@@ -85,27 +85,26 @@ public final class GameScreen {
         b.originY = (320 - 24 * b.rows) / 2;
         b.rowHints = null;
         b.rowHints = new byte[b.rows];
-        b.pathGrid = null;
-        b.pathGrid = new byte[b.rows][b.cols];
-        b.pathMarks = null;
-        b.pathMarks = new byte[b.rows][b.cols];
+        b.fallFrom = null;
+        b.fallFrom = new byte[b.rows][b.cols];
+        b.fallTo = null;
+        b.fallTo = new byte[b.rows][b.cols];
         b.animator = null;
         b.animator = b.new TileMover(b.grid, b.originX, b.originY);
 
-        PathPuzzle puzzle = hud;
-        puzzle.game = board;
-        puzzle.originX = puzzle.game.originX;
-        puzzle.originY = puzzle.game.originY;
-        puzzle.stepCount = puzzle.game.rows;
-        puzzle.pendingCount = puzzle.game.cols;
+        puzzle.board = board;
+        puzzle.originX = puzzle.board.originX;
+        puzzle.originY = puzzle.board.originY;
+        puzzle.rows = puzzle.board.rows;
+        puzzle.cols = puzzle.board.cols;
         // The cursor starts on the middle cell; for example, 7 columns give cellX 3.
-        puzzle.cellX = puzzle.pendingCount / 2;
-        puzzle.cellY = puzzle.stepCount / 2;
+        puzzle.cellX = puzzle.cols / 2;
+        puzzle.cellY = puzzle.rows / 2;
         puzzle.path = null;
         // There is one four-int path entry per cell, since a cell already on the path cannot be
         // entered again.
-        puzzle.path = new int[puzzle.stepCount * puzzle.pendingCount][4];
-        puzzle.yFrame = -1;
+        puzzle.path = new int[puzzle.rows * puzzle.cols][4];
+        puzzle.direction = -1;
         puzzle.pathLength = 0;
         puzzle.setState((short) 3);
         // Stopwatch 0 restarts for every level, so getTimeLeft counts from the full budget each
@@ -201,7 +200,7 @@ public final class GameScreen {
                     for (int j = 0; j < taskScript.routes[i].length; j++) {
                         taskScript.routes[i][j] = (int[]) group.elementAt(j);
                         // Each route point is read as [0] task id, [1] direction, [2] row and [3]
-                        // column, and tick feeds [2] and [3] into hud.cellY and hud.cellX.
+                        // column, and tick feeds [2] and [3] into puzzle.cellY and puzzle.cellX.
                         int[] point = taskScript.routes[i][j];
                         int direction;
                         // route directions are stored as 0..3 and turned into key codes here
@@ -256,7 +255,7 @@ public final class GameScreen {
                 script.runCurrent();
                 particles.spawnAll();
                 board.setState(1);
-                hud.setState((short) 1);
+                puzzle.setState((short) 1);
                 break;
             default:
                 break;
@@ -322,7 +321,6 @@ public final class GameScreen {
                     openMenu();
                 }
 
-                PathPuzzle puzzle = hud;
                 // loadLevel leaves the puzzle in state 3, and while it is in that state cursor
                 // keys, fire and back are all ignored.
                 if (puzzle.state != 3) {
@@ -331,30 +329,30 @@ public final class GameScreen {
                         if (puzzle.cellX < 0) {
                             puzzle.cellX = 0;
                         }
-                        puzzle.yFrame = 4096;
+                        puzzle.direction = 4096;
                     } else if (CanvasBase.keys().isRightRepeat()) {
                         ++puzzle.cellX;
-                        if (puzzle.cellX >= puzzle.pendingCount) {
-                            puzzle.cellX = puzzle.pendingCount - 1;
+                        if (puzzle.cellX >= puzzle.cols) {
+                            puzzle.cellX = puzzle.cols - 1;
                         }
-                        puzzle.yFrame = 8192;
+                        puzzle.direction = 8192;
                     } else if (CanvasBase.keys().isUpRepeat()) {
                         --puzzle.cellY;
                         if (puzzle.cellY < 0) {
                             puzzle.cellY = 0;
                         }
-                        puzzle.yFrame = 1024;
+                        puzzle.direction = 1024;
                     } else if (CanvasBase.keys().isDownRepeat()) {
                         ++puzzle.cellY;
-                        if (puzzle.cellY >= puzzle.stepCount) {
-                            puzzle.cellY = puzzle.stepCount - 1;
+                        if (puzzle.cellY >= puzzle.rows) {
+                            puzzle.cellY = puzzle.rows - 1;
                         }
-                        puzzle.yFrame = 2048;
+                        puzzle.direction = 2048;
                     } else if (CanvasBase.keys().isFirePressed()) {
-                        // A fire press in state 1 also sets yFrame, so the block below logs the
+                        // A fire press in state 1 also sets direction, so the block below logs the
                         // current cell with code 16384 as the first path step.
                         if (puzzle.state == 1) {
-                            puzzle.yFrame = 16384;
+                            puzzle.direction = 16384;
                             GameUtils.drawSprite(4, 10, false);
                             puzzle.setState((short) 2);
                             instance.particles.setState((byte) 1);
@@ -370,9 +368,9 @@ public final class GameScreen {
                             instance.particles.setState((byte) 0);
                         }
                     }
-                    // yFrame stays -1 unless a key was handled this frame, and it is reset below
+                    // direction stays -1 unless a key was handled this frame, and it is reset below
                     // so each press adds at most one step.
-                    if (puzzle.state == 2 && puzzle.yFrame != -1) {
+                    if (puzzle.state == 2 && puzzle.direction != -1) {
                         instance.particles.setState((byte) 1);
                         int y = puzzle.cellY;
                         int x = puzzle.cellX;
@@ -397,7 +395,7 @@ public final class GameScreen {
                             step++;
                         }
                         if (isFree) {
-                            puzzle.addStep(puzzle.yFrame, puzzle.cellY, puzzle.cellX);
+                            puzzle.addStep(puzzle.direction, puzzle.cellY, puzzle.cellX);
                         } else {
                             // A blocked move puts the cursor back on the last path cell, so the
                             // cursor never leaves the path while drawing.
@@ -405,7 +403,7 @@ public final class GameScreen {
                             puzzle.cellX = puzzle.path[puzzle.pathLength - 1][1];
                         }
                     }
-                    puzzle.yFrame = -1;
+                    puzzle.direction = -1;
                 }
                 return;
             case 2:
@@ -667,7 +665,7 @@ public final class GameScreen {
         switch (mode) {
             case 1:
                 board.update();
-                hud.update();
+                puzzle.update();
                 blink = true;
                 if (row == 1) {
                     if (getTimeLeft() < 15L && getTimeLeft() > 0L) {
@@ -708,7 +706,7 @@ public final class GameScreen {
                 return;
             case 10:
                 board.update();
-                hud.update();
+                puzzle.update();
                 TaskScheduler scheduler = script;
                 for (int j = 0; j < scheduler.queue.size(); j++) {
                     TaskScheduler.Task task = (TaskScheduler.Task) scheduler.queue.elementAt(j);
@@ -731,8 +729,8 @@ public final class GameScreen {
                             // 1 to 6 and is then reset to 0.
                             if (task.elapsed > 5) {
                                 task.elapsed = 0;
-                                instance.hud.cellY = task.owner.routes[task.args[0]][task.delay][2];
-                                instance.hud.cellX = task.owner.routes[task.args[0]][task.delay][3];
+                                instance.puzzle.cellY = task.owner.routes[task.args[0]][task.delay][2];
+                                instance.puzzle.cellX = task.owner.routes[task.args[0]][task.delay][3];
                                 ++task.delay;
                             }
 
@@ -747,9 +745,9 @@ public final class GameScreen {
                             ++task.elapsed;
                             if (task.elapsed > 5 && !task.done) {
                                 task.elapsed = 0;
-                                instance.hud.addStep(task.owner.routes[task.args[0]][task.delay][1], task.owner.routes[task.args[0]][task.delay][2], task.owner.routes[task.args[0]][task.delay][3]);
-                                instance.hud.cellY = task.owner.routes[task.args[0]][task.delay][2];
-                                instance.hud.cellX = task.owner.routes[task.args[0]][task.delay][3];
+                                instance.puzzle.addStep(task.owner.routes[task.args[0]][task.delay][1], task.owner.routes[task.args[0]][task.delay][2], task.owner.routes[task.args[0]][task.delay][3]);
+                                instance.puzzle.cellY = task.owner.routes[task.args[0]][task.delay][2];
+                                instance.puzzle.cellX = task.owner.routes[task.args[0]][task.delay][3];
                                 ++task.delay;
                             }
 
@@ -761,15 +759,15 @@ public final class GameScreen {
                         case 4:
                             if (task.args[0] == 4) {
                                 if (++task.elapsed == 15) {
-                                    if (instance.hud.state == 1) {
-                                        instance.hud.setState((short) 2);
+                                    if (instance.puzzle.state == 1) {
+                                        instance.puzzle.setState((short) 2);
                                         task.done = true;
-                                    } else if (instance.hud.state == 2) {
-                                        instance.hud.setState((short) 4);
+                                    } else if (instance.puzzle.state == 2) {
+                                        instance.puzzle.setState((short) 4);
                                     }
                                 }
 
-                                if (instance.hud.state == 3 && instance.board.state == 7) {
+                                if (instance.puzzle.state == 3 && instance.board.state == 7) {
                                     task.done = true;
                                 }
 
@@ -779,7 +777,7 @@ public final class GameScreen {
                             } else if (task.args[0] == 7) {
                                 ++task.elapsed;
                                 if (task.elapsed == 15) {
-                                    instance.hud.setState((short) 1);
+                                    instance.puzzle.setState((short) 1);
                                     task.done = true;
                                 }
 
@@ -911,7 +909,7 @@ public final class GameScreen {
         switch (mode) {
             case 1:
                 board.paint(g);
-                hud.paint(g);
+                puzzle.paint(g);
                 drawHud(g);
                 break;
             case 2:
@@ -931,7 +929,7 @@ public final class GameScreen {
             case 10:
                 GameUtils.fillBackground(g, 0);
                 board.paint(g);
-                hud.paint(g);
+                puzzle.paint(g);
                 TaskScheduler scheduler = script;
                 for (int i = 0; i < scheduler.queue.size(); i++) {
                     TaskScheduler.Task task = (TaskScheduler.Task) scheduler.queue.elementAt(i);
@@ -1045,7 +1043,7 @@ public final class GameScreen {
             GameUtils.drawSpriteFlipped(3, 10, false);
             GameUtils.drawSprite(9, 10, false);
             GameUtils.drawSprite(10, 10, false);
-            if (hud.state == 2) {
+            if (puzzle.state == 2) {
                 GameUtils.drawSpriteFlipped(4, 10, false);
             }
             layoutMenu();
@@ -1057,7 +1055,7 @@ public final class GameScreen {
         }
         GameUtils.drawSpriteFlipped(9, 10, false);
         GameUtils.drawSprite(3, 10, false);
-        if (hud.state == 2) {
+        if (puzzle.state == 2) {
             GameUtils.drawSprite(4, 10, false);
         }
         if (mode != 1) {

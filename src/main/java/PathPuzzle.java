@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
  * type and rotation. An unused slot has -1 in every field.
  */
 public final class PathPuzzle {
-   Board game;
+   Board board;
    int cellX;
    int cellY;
    int originX;
    int originY;
-   int stepCount;
-   int pendingCount;
+   int rows;
+   int cols;
    short state;
    int[][] path;
    int pathLength;
@@ -23,7 +23,7 @@ public final class PathPuzzle {
    private Image line4Image;
    private Image lineBackImage;
    private Image[] norlineImages;
-   int yFrame;
+   int direction;
    private final int[][] moveTable;
    private final int[] frameOrder;
    private int step;
@@ -110,7 +110,7 @@ public final class PathPuzzle {
          }
          return;
       case 3:
-         if(this.game.state == 1) {
+         if(this.board.state == 1) {
             this.setState((short)1);
          }
          break;
@@ -121,9 +121,9 @@ public final class PathPuzzle {
          ++this.timer;
          if(this.timer > 5) {
             // This shares the array rather than copying it, so a later clearPath(-1) in state 1
-            // also wipes what the game holds.
-            this.game.cellCoords = this.path;
-            this.game.setState(2);
+            // also wipes what the board holds.
+            this.board.path = this.path;
+            this.board.setState(2);
             this.setState((short)3);
          }
 

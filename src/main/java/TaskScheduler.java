@@ -118,10 +118,10 @@ public final class TaskScheduler {
             this.elapsed = 0;
             break;
          case 6:
-            // Loads level args[0], then puts the board and hud into state 1.
+            // Loads level args[0], then puts the board and puzzle into state 1.
             GameScreen.instance.loadLevel(-1, this.args[0]);
             GameScreen.instance.board.setState(1);
-            GameScreen.instance.hud.setState((short)1);
+            GameScreen.instance.puzzle.setState((short)1);
          }
 
       }

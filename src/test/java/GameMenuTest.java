@@ -52,8 +52,8 @@ public class GameMenuTest {
         p.key(Phone.UP, () -> p.num(p.host(), "selectedHalf") == 1);
         p.key(Phone.RIGHT, () -> p.num(p.host(), "tileSet") == 1);
         p.key(Phone.LEFT_SOFT, () -> p.state() == 5);
-        assertEquals(1, p.num(board, "level"));
-        assertSame(((Object[]) p.field(board, "tileImages"))[1], p.field(board, "levelImages"));
+        assertEquals(1, p.num(board, "tileSet"));
+        assertSame(((Object[]) p.field(board, "tileImages"))[1], p.field(board, "tiles"));
         p.closeOffer();
         p.key(Phone.FIRE, () -> p.state() == 8);
         p.key(Phone.RIGHT, () -> p.num(sound, "volume") == 100);
@@ -62,7 +62,7 @@ public class GameMenuTest {
         p.key(Phone.RIGHT_SOFT, () -> p.state() == 5);
         assertEquals(80, p.num(sound, "volume"));
         assertEquals(1, p.num(p.host(), "tileSet"));
-        assertEquals(1, p.num(board, "level"));
+        assertEquals(1, p.num(board, "tileSet"));
     }
 
     @Test

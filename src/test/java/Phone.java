@@ -297,14 +297,14 @@ public final class Phone {
 
     /** Waits until the board has flown in and the cursor takes keys; returns the puzzle. */
     public Object waitPlay() {
-        Object hud = field(screen(), "hud");
+        Object hud = field(screen(), "puzzle");
         waitFor("play", () -> num(screen(), "mode") == 1 && num(hud, "state") == 1);
         return hud;
     }
 
     /** Moves the board's cursor to a cell, holding the arrow keys as a player does. */
     public void cursorTo(int row, int col) {
-        Object hud = field(screen(), "hud");
+        Object hud = field(screen(), "puzzle");
         while (num(hud, "cellY") != row || num(hud, "cellX") != col) {
             int y = num(hud, "cellY"), x = num(hud, "cellX");
             hold(y > row ? UP : y < row ? DOWN : x > col ? LEFT : RIGHT,
@@ -314,7 +314,7 @@ public final class Phone {
 
     /** Lays a path of {row, column} cells and finishes it; waits for the result, mode 2 or 3. */
     public int draw(int[][] cells) {
-        Object hud = field(screen(), "hud");
+        Object hud = field(screen(), "puzzle");
         cursorTo(cells[0][0], cells[0][1]);
         key(FIRE, () -> num(hud, "pathLength") == 1);
         for (int i = 1; i < cells.length; i++) {

@@ -46,13 +46,13 @@ public class PlayTest {
         p.key(Phone.RIGHT_SOFT, () -> p.num(p.screen(), "mode") != 3);
         assertEquals(0, p.num(p.screen(), "col"));
         p.waitPlay();
-        assertEquals(0, p.num(p.field(p.screen(), "hud"), "pathLength"));
+        assertEquals(0, p.num(p.field(p.screen(), "puzzle"), "pathLength"));
     }
 
     @Test
     public void thePathRefusesItsOwnCellsStepsBackAndIsDropped() {
         Phone p = Phone.playing(0, false);
-        Object hud = p.field(p.screen(), "hud");
+        Object hud = p.field(p.screen(), "puzzle");
         p.key(Phone.FIRE, () -> p.num(hud, "pathLength") == 1);
         p.cursorTo(4, 3);
         p.cursorTo(4, 4);
@@ -115,8 +115,8 @@ public class PlayTest {
         p.set(board, "rows", grid.length);
         p.set(board, "cols", grid[0].length);
         p.set(board, "rowHints", new byte[grid.length]);
-        p.set(board, "pathGrid", new byte[grid.length][grid[0].length]);
-        p.set(board, "pathMarks", new byte[grid.length][grid[0].length]);
+        p.set(board, "fallFrom", new byte[grid.length][grid[0].length]);
+        p.set(board, "fallTo", new byte[grid.length][grid[0].length]);
         p.call(board, "setState", state);
         for (int i = 0; i < 200 && p.num(board, "state") != 8 && p.num(board, "state") != 9; i++) {
             p.call(board, "update");
@@ -129,7 +129,7 @@ public class PlayTest {
         Phone p = Phone.start();
         p.key(Phone.LEFT_SOFT, () -> p.state() == 4);
         Object board = p.field(p.screen(), "board");
-        p.set(board, "cellCoords", new int[][] {{0, 2}, {2, 2}, {-1, -1}});
+        p.set(board, "path", new int[][] {{0, 2}, {2, 2}, {-1, -1}});
         byte[][] g = grid(new int[][] {{0, 0, 0, 0, 0}, {0, 1, 5, 1, 0}, {0, 5, 1, 5, 0}, {0, 1, 5, 5, 0}, {0, 0, 0, 0, 0}});
         assertEquals(9, run(p, board, g, 2));
         assertArrayEquals(grid(new int[][] {{0, 0, 0, 0, 0}, {0, -1, -1, -1, 0}, {0, 1, 5, 1, 0}, {0, 1, 5, 5, 0},

@@ -33,7 +33,7 @@ public class TutorialTest {
         long end = System.currentTimeMillis() + 120000;
         while (p.state() == 16 && System.currentTimeMillis() < end) {
             if (empty(p, board)) {
-                cleared.add(p.num(board, "hintCount"));
+                cleared.add(p.num(board, "mapIndex"));
             }
             p.tap(Phone.FIRE);
         }
