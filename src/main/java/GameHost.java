@@ -469,13 +469,13 @@ public final class GameHost extends CanvasBase
 
 		case 18:
 			final LevelData levelData = LevelData.getInstance();
-			levelCount = levelData.mapSteps[levelMode];
+			levelCount = levelData.groupCounts[levelMode];
 
-			// In mode 1 the navigable count comes from the save's version value rather than
-			// levelCounts. Render still draws every levelCounts cell.
+			// In mode 1 the navigable count comes from the save's unlocked group count rather than
+			// groupCounts. Render still draws every groupCounts cell.
 			if (levelMode == 1)
 			{
-				levelCount = SaveData.getInstance().version;
+				levelCount = SaveData.getInstance().unlockedGroups;
 			}
 			DebugLog.logMessage("当前模式下大关卡数量 : _cpCurNumInMode = "
 					+ levelCount);
@@ -1593,7 +1593,7 @@ public final class GameHost extends CanvasBase
 					Layout.positions[3][1] - 35);
 
 			final LevelData lvl = LevelData.getInstance();
-			int count = lvl.mapSteps[levelMode];
+			int count = lvl.groupCounts[levelMode];
 			i = 0;
 
 			while (i < count)
@@ -1606,7 +1606,7 @@ public final class GameHost extends CanvasBase
 							20);
 
 					if ((levelMode == 2)
-							&& !LevelData.getInstance().isMarked(i))
+							&& !LevelData.getInstance().isOpened(i))
 					{
 						g.drawImage(
 								this.images.newStarImage,
@@ -1632,9 +1632,9 @@ public final class GameHost extends CanvasBase
 				}
 				else
 				{
-					// In mode 1, cells at or past the save's version value use lockedGroupImage instead
+					// In mode 1, cells at or past the save's unlocked group count use lockedGroupImage instead
 					// of groupImage.
-					if ((i >= gameState.version)
+					if ((i >= gameState.unlockedGroups)
 							&& (levelMode == 1))
 					{
 						g.drawImage(this.images.lockedGroupImage, boardX + i
@@ -1648,7 +1648,7 @@ public final class GameHost extends CanvasBase
 								/ cellsPerRow * cellSize, 20);
 
 						if ((levelMode == 2)
-								&& !LevelData.getInstance().isMarked(i))
+								&& !LevelData.getInstance().isOpened(i))
 						{
 							g.drawImage(this.images.newStarImage, boardX + i
 									% cellsPerRow * cellSize

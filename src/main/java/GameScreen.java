@@ -54,12 +54,12 @@ public final class GameScreen {
         int group = col / 5;
         // The first time a group in row 2 is played, its flag is set and the save is written
         // before the board is built.
-        if (row == 2 && !LevelData.getInstance().isMarked(group)) {
+        if (row == 2 && !LevelData.getInstance().isOpened(group)) {
             LevelData data = LevelData.getInstance();
-            // This needs flags to already have an element at index group.
-            data.values.setElementAt(new Integer(1), group);
+            // This needs opened to already have an element at index group.
+            data.opened.setElementAt(new Integer(1), group);
             SaveData.getInstance();
-            SaveData.saveDayTime(LevelData.encodeStrings(data.history), LevelData.encodeIntegers(data.values));
+            SaveData.saveDayTime(LevelData.encodeStrings(data.history), LevelData.encodeIntegers(data.opened));
             data = LevelData.getInstance();
             if (GameUtils.currentDateStamp() == Integer.valueOf((String) data.history.elementAt(data.history.size() - 1)).intValue()) {
                 LevelData.getInstance().changed = false;
@@ -426,13 +426,13 @@ public final class GameScreen {
                             SaveData.getInstance().records[row][col / 5] = score;
                         }
 
-                        // In row 1, finishing a group at or past the unlocked count raises version
-                        // by one, capped at maxVersions[1]; for example, version 3 and group 2
-                        // (cols 10-14) give version 4.
-                        if (row == 1 && col / 5 + 1 >= SaveData.getInstance().version) {
-                            SaveData.getInstance().version = SaveData.getInstance().version + 1;
-                            if (SaveData.getInstance().version > LevelData.getInstance().mapSteps[1]) {
-                                SaveData.getInstance().version = LevelData.getInstance().mapSteps[1];
+                        // In row 1, finishing a group at or past the unlocked count raises
+                        // unlockedGroups by one, capped at groupCounts[1]; for example, 3 unlocked
+                        // groups and group 2 (cols 10-14) give 4.
+                        if (row == 1 && col / 5 + 1 >= SaveData.getInstance().unlockedGroups) {
+                            SaveData.getInstance().unlockedGroups = SaveData.getInstance().unlockedGroups + 1;
+                            if (SaveData.getInstance().unlockedGroups > LevelData.getInstance().groupCounts[1]) {
+                                SaveData.getInstance().unlockedGroups = LevelData.getInstance().groupCounts[1];
                             }
                         }
 
@@ -448,7 +448,7 @@ public final class GameScreen {
                             ((CanvasBase) host).changeState((short) 18);
                         } else if ((col + 1) % 5 == 0) {
                             if (row == 1) {
-                                host.setLevelCell(SaveData.getInstance().version - 1, true);
+                                host.setLevelCell(SaveData.getInstance().unlockedGroups - 1, true);
                             } else {
                                 host.setLevelCell(col / 5, false);
                             }

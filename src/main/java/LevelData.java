@@ -11,13 +11,13 @@ public final class LevelData {
    */
   final Vector[] maps = new Vector[3];
   int[] mapSizes = new int[3];
-  int[] mapSteps = new int[3];
+  int[] groupCounts = new int[3];
   /**
-   * history holds date stamps as strings, and values holds one Integer per date at the matching
-   * index.
+   * history holds date stamps as strings, and opened holds one Integer per date at the matching
+   * index: 1 once that date's group has been opened.
    */
   Vector history;
-  Vector values;
+  Vector opened;
   boolean changed;
   boolean trimmed;
   int lastIndex;
@@ -78,7 +78,7 @@ public final class LevelData {
       }
     }
     history = new Vector();
-    values = new Vector();
+    opened = new Vector();
     SaveData.getInstance();
     byte[][] openRecord = GameUtils.loadRecords("RRRRRRRmsDayTime");
     DebugLog.logMessage("load everyday !!!");
@@ -90,10 +90,10 @@ public final class LevelData {
       DebugLog.logMessage("date : open = " + open.length + " | " + record.length);
       for (cnt = 0; cnt < open.length; cnt++) {
         history.addElement(String.valueOf(open[cnt]));
-        values.addElement(new Integer(record[cnt]));
+        opened.addElement(new Integer(record[cnt]));
       }
       DebugLog.logMessage(history.toString());
-      DebugLog.logMessage(values.toString());
+      DebugLog.logMessage(opened.toString());
     }
 
     String today = String.valueOf(GameUtils.currentDateStamp());
@@ -104,13 +104,13 @@ public final class LevelData {
     mapSizes[1] = maps[1].size();
     mapSizes[2] = maps[2].size();
 
-    mapSteps[0] = GameUtils.divideCeil(mapSizes[0], 5);
-    mapSteps[1] = GameUtils.divideCeil(mapSizes[1], 5);
-    mapSteps[2] = GameUtils.divideCeil(mapSizes[2], 5);
+    groupCounts[0] = GameUtils.divideCeil(mapSizes[0], 5);
+    groupCounts[1] = GameUtils.divideCeil(mapSizes[1], 5);
+    groupCounts[2] = GameUtils.divideCeil(mapSizes[2], 5);
   }
 
-  public final boolean isMarked(int inc) {
-    return (((Integer) values.elementAt(inc)).intValue() == 1);
+  public final boolean isOpened(int group) {
+    return (((Integer) opened.elementAt(group)).intValue() == 1);
   }
 
   private void recordDate(String today) {
@@ -129,16 +129,16 @@ public final class LevelData {
     if ((history.size()* 5) >= 100) {
       trimmed = true;
       history.removeElementAt(0);
-      values.removeElementAt(0);
+      opened.removeElementAt(0);
       int cnt;
       for (cnt = 0; cnt < 5; cnt++) {
         maps[2].removeElementAt(0);
       }
     }
     history.addElement(today);
-    values.addElement(new Integer(0));
+    opened.addElement(new Integer(0));
     DebugLog.logMessage(history.toString());
-    DebugLog.logMessage(values.toString());
+    DebugLog.logMessage(opened.toString());
 
     lastIndex = history.size() - 1;
 
@@ -158,7 +158,7 @@ public final class LevelData {
     // Dates and values are saved first, then the daily maps, and both only when a new date is
     // added.
     SaveData.getInstance();
-    SaveData.saveDayTime(encodeStrings(history), encodeIntegers(values));
+    SaveData.saveDayTime(encodeStrings(history), encodeIntegers(opened));
     SaveData.getInstance();
     GameUtils.saveRecords("RRRRRRRmsEveryday", flattenMaps(maps[2]));
   }

@@ -1,8 +1,9 @@
 /**
- * The record store holds four entries: the version, then one long array per game mode.
+ * The record store holds four entries: the unlocked group count, then one long array per game
+ * mode.
  */
 public final class SaveData {
-   int version;
+   int unlockedGroups;
    long[][] records = new long[3][];
    boolean loaded = false;
    private static SaveData instance;
@@ -24,7 +25,7 @@ public final class SaveData {
       this.reset();
       if(data != null) {
          this.loaded = true;
-         this.version = GameUtils.bytesToInts(data[0])[0];
+         this.unlockedGroups = GameUtils.bytesToInts(data[0])[0];
          this.records[0] = GameUtils.bytesToLongs(data[1]);
          this.records[1] = GameUtils.bytesToLongs(data[2]);
          long[] storedRecords = GameUtils.bytesToLongs(data[3]);
@@ -32,7 +33,7 @@ public final class SaveData {
          // Mode 2 is rebuilt to the current level count. With the restored flag, each stored entry
          // moves down one slot, e.g. stored entries 1 to 4 land in slots 0 to 3.
          int gameMode = 2;
-         int newCellCount = LevelData.getInstance().mapSteps[gameMode];
+         int newCellCount = LevelData.getInstance().groupCounts[gameMode];
          // when restored, the first stored entry is skipped
          int sourceIndex = 0;
          if(LevelData.getInstance().trimmed) {
@@ -56,7 +57,7 @@ public final class SaveData {
 
    public final void save() {
       byte[][] data = new byte[4][];
-      data[0] = GameUtils.intToBytes(this.version);
+      data[0] = GameUtils.intToBytes(this.unlockedGroups);
       data[1] = GameUtils.longsToBytes(this.records[0]);
       data[2] = GameUtils.longsToBytes(this.records[1]);
       data[3] = GameUtils.longsToBytes(this.records[2]);
@@ -74,12 +75,12 @@ public final class SaveData {
    }
 
    private void reset() {
-      this.version = 1;
+      this.unlockedGroups = 1;
       this.loaded = false;
 
       for(int i = 0; i < this.records.length; ++i) {
          // Array sizes follow the LevelData counts, and all values start at zero.
-         this.records[i] = new long[LevelData.getInstance().mapSteps[i]];
+         this.records[i] = new long[LevelData.getInstance().groupCounts[i]];
       }
 
    }

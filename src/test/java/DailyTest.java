@@ -51,7 +51,7 @@ public class DailyTest {
         assertEquals(2, p.num(p.host(), "levelMode"));
         assertEquals(0, p.num(p.host(), "levelCell"));
         p.startGroup();
-        assertTrue((Boolean) p.call(levels, "isMarked", 0));
+        assertTrue((Boolean) p.call(levels, "isOpened", 0));
         assertTrue(p.num(levels, "changed") == 0);
         byte[][] days = (byte[][]) p.call(p.type("GameUtils"), "loadRecords", "RRRRRRRmsDayTime");
         assertEquals(1, ((int[]) p.call(p.type("GameUtils"), "bytesToInts", days[1]))[0]);
@@ -65,9 +65,9 @@ public class DailyTest {
         assertEquals(20, history.size());
         assertEquals("20260102", history.elementAt(0));
         assertEquals(String.valueOf(p.call(p.type("GameUtils"), "currentDateStamp")), history.elementAt(19));
-        assertEquals(20, ((Vector<?>) p.field(levels, "values")).size());
-        assertTrue((Boolean) p.call(levels, "isMarked", 18));
-        assertTrue(!(Boolean) p.call(levels, "isMarked", 19));
+        assertEquals(20, ((Vector<?>) p.field(levels, "opened")).size());
+        assertTrue((Boolean) p.call(levels, "isOpened", 18));
+        assertTrue(!(Boolean) p.call(levels, "isOpened", 19));
         Vector<?> maps = ((Vector<?>[]) p.field(levels, "maps"))[2];
         assertEquals(100, maps.size());
         assertEquals(5, ((byte[][]) maps.elementAt(0))[0][0]);

@@ -81,7 +81,7 @@ public class PlayTest {
         }
         p.waitState(18);
         Object save = p.singleton("SaveData");
-        assertEquals(2, p.num(save, "version"));
+        assertEquals(2, p.num(save, "unlockedGroups"));
         assertEquals(p.path(p.screen(), "score"), ((long[][]) p.field(save, "records"))[1][0]);
         assertEquals(1, p.num(p.host(), "levelCell"));
         p.waitFor("two groups", () -> p.num(p.host(), "levelCount") == 2);

@@ -24,13 +24,13 @@ public class StartTest {
     public void theBestScoresAndTheUnlockedGroupsSurviveARestartAndContinueIsOffered() {
         Phone p = Phone.start().toList(false);
         Object save = p.singleton("SaveData");
-        p.set(save, "version", 2);
+        p.set(save, "unlockedGroups", 2);
         ((long[][]) p.field(save, "records"))[0][1] = 77;
         p.call(save, "save");
         Phone again = Phone.start(p.store()).toList(false);
         save = again.singleton("SaveData");
         assertTrue(again.num(save, "loaded") == 1);
-        assertEquals(2, again.num(save, "version"));
+        assertEquals(2, again.num(save, "unlockedGroups"));
         assertEquals(77, ((long[][]) again.field(save, "records"))[0][1]);
         again.key(Phone.DOWN, () -> again.num(again.host(), "cursorIndex") == 1);
         again.key(Phone.FIRE, () -> again.state() == 17);
