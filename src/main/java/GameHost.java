@@ -438,9 +438,7 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 9:
-			final GameScreen gs = this.gamePanel;
-
-			if (!gs.menuOpen && SoundPlayer.getInstance().isSoundOn())
+			if (!this.gamePanel.menuOpen && SoundPlayer.getInstance().isSoundOn())
 			{
 				// Music restarts on entering play only when the in-game menu is closed and sound
 				// is on.
@@ -567,8 +565,7 @@ public final class GameHost extends CanvasBase
 			break;
 
 		case 4:
-			if (this.isFirePressed() || this.isOkPressed()
-					|| this.isOkPressed())
+			if (this.isFirePressed() || this.isOkPressed())
 			{
 				this.images.coverImage = null;
 				this.images.copyrightImage = null;
@@ -764,11 +761,9 @@ public final class GameHost extends CanvasBase
 
 			if (this.isBackPressed())
 			{
-				final GameScreen gs = this.gamePanel;
-
 				// When opened from the in-game menu, back returns to play (state 9) with its menu
 				// cursor reset. Otherwise it returns to the main menu.
-				if (gs.menuOpen)
+				if (this.gamePanel.menuOpen)
 				{
 					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);
@@ -942,9 +937,8 @@ public final class GameHost extends CanvasBase
 			else if (this.isFirePressed() || this.isOkPressed())
 			{
 				this.gamePanel.board.setTileSet(tileSet);
-				final GameScreen gs = this.gamePanel;
 
-				if (gs.menuOpen)
+				if (this.gamePanel.menuOpen)
 				{
 					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);
@@ -960,9 +954,8 @@ public final class GameHost extends CanvasBase
 				DebugLog.logMessage(savedVolume + " | " + volume);
 				volume = savedVolume;
 				SoundPlayer.getInstance().setVolume(savedVolume);
-				final GameScreen gs = this.gamePanel;
 
-				if (gs.menuOpen)
+				if (this.gamePanel.menuOpen)
 				{
 					this.gamePanel.layoutMenu();
 					this.changeState((short) 9);

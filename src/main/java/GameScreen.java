@@ -264,7 +264,7 @@ public final class GameScreen {
 
     public final void processInput() {
         if (menuOpen) {
-            if (((CanvasBase) host).isUpPressed()) {
+            if (host.isUpPressed()) {
                 // Moving up from the first item wraps around to the last one.
                 --menuIndex;
                 if (menuIndex < 0) {
@@ -276,7 +276,7 @@ public final class GameScreen {
                 host.setCursorY(menuY + 12 + menuIndex * 25);
                 return;
             }
-            if (((CanvasBase) host).isDownPressed()) {
+            if (host.isDownPressed()) {
                 ++menuIndex;
                 if (menuIndex >= menuItems.length) {
                     menuIndex = 0;
@@ -285,31 +285,31 @@ public final class GameScreen {
                 host.setCursorY(menuY + 12 + menuIndex * 25);
                 return;
             }
-            if (((CanvasBase) host).isFirePressed() || ((CanvasBase) host).isOkPressed()) {
+            if (host.isFirePressed() || host.isOkPressed()) {
                 switch (menuIndex) {
                     case 0:
                         setMenuOpen(false);
                         SoundPlayer.getInstance().updateSound(0, -1);
                         return;
                     case 1:
-                        ((CanvasBase) host).changeState((short) 8);
+                        host.changeState((short) 8);
                         return;
                     case 2:
-                        ((CanvasBase) host).changeState((short) 6);
+                        host.changeState((short) 6);
                         return;
                     case 3:
                         setMenuOpen(false);
                         // 99 matches no case, so tick and paint do no mode work until the host
                         // changes state.
                         setMode((byte) 99);
-                        ((CanvasBase) host).changeState((short) 5);
+                        host.changeState((short) 5);
                         break;
                     default:
                         break;
                 }
                 return;
             }
-            if (((CanvasBase) host).isBackPressed()) {
+            if (host.isBackPressed()) {
                 SoundPlayer.getInstance().updateSound(0, -1);
                 setMenuOpen(false);
             }
@@ -445,7 +445,7 @@ public final class GameScreen {
                         // The last level of a row and the end of a group both go to host state 18;
                         // only the end of a group shows the bar first.
                         if (col + 1 == LevelData.getInstance().mapSizes[row]) {
-                            ((CanvasBase) host).changeState((short) 18);
+                            host.changeState((short) 18);
                         } else if ((col + 1) % 5 == 0) {
                             if (row == 1) {
                                 host.setLevelCell(SaveData.getInstance().unlockedGroups - 1, true);
@@ -453,7 +453,7 @@ public final class GameScreen {
                                 host.setLevelCell(col / 5, false);
                             }
 
-                            ((CanvasBase) host).changeState((short) 18);
+                            host.changeState((short) 18);
                         }
                     }
 
@@ -472,7 +472,7 @@ public final class GameScreen {
                     // rows replay the same level.
                     if (row == 1) {
                         host.setLevelCell(col / 5, false);
-                        ((CanvasBase) host).changeState((short) 18);
+                        host.changeState((short) 18);
                         break;
                     }
                     loadLevel(row, col);
@@ -645,7 +645,6 @@ public final class GameScreen {
         for (int i = list.items.size() - 1; i >= 0; i--) {
             if (((Sprite) list.items.elementAt(i)).active) {
                 ((Sprite) list.items.elementAt(i)).update();
-                list.items.elementAt(i);
             }
         }
 
@@ -1072,7 +1071,7 @@ public final class GameScreen {
         if (mode == 3) {
             showResults();
         }
-        ((CanvasBase) host).clearKeys();
+        host.clearKeys();
     }
 
     public final class ParticleSet {
@@ -1095,8 +1094,8 @@ public final class GameScreen {
         public final void spawnAll() {
             particleData = new int[count][12];
             // two groups of particles: {amount, shape, color}
-            int[][] groups;
-            (groups = new int[2][3])[0][0] = GameUtils.randomInRange(0, count);
+            int[][] groups = new int[2][3];
+            groups[0][0] = GameUtils.randomInRange(0, count);
             groups[0][1] = GameUtils.randomInRange(0, 3);
             // Both groups use the same palette row, which gives two related colors.
             int colorIndex = GameUtils.randomInRange(0, palette.length - 1);

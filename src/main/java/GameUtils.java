@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameUtils {
 
     //資源檔案副檔名
-    private static String sSource=".io";
+    private static String imageExtension=".io";
     private static char punct[] = new char[] { '。', '，', '：', '！', '？', '.', ',', ':', '!', '?' };
     private static Random random = new Random();
     /**
@@ -41,7 +41,7 @@ public final class GameUtils {
         try {
             // The resource extension is appended here, so callers pass the name without it. The
             // result is null if loading fails.
-            img = Image.createImage("/" + file + sSource);
+            img = Image.createImage("/" + file + imageExtension);
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -173,28 +173,28 @@ public final class GameUtils {
     }
 
     //當前遊戲時間（只累加計數，不負責繪製）
-    private static int aniCounterInner;
+    private static int ticks;
 
     public static void incrementTicks()   {
         addTicks(1);
     }
 
     public static void addTicks(int count)   {
-        aniCounterInner = aniCounterInner + count;
+        ticks = ticks + count;
     }
 
     //重置遊戲時間
     public static void resetTicks()   {
-        aniCounterInner = 0;
+        ticks = 0;
     }
 
     public static int getTicks()   {
-        return aniCounterInner;
+        return ticks;
     }
 
     //將遊戲時間直接設為100（參數未使用）
     public static void setTicksDefault(int currentNum)  {
-        aniCounterInner = 100;
+        ticks = 100;
     }
 
     /**

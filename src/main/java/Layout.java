@@ -7,8 +7,7 @@ public abstract class Layout {
    public static final int[][] segments;
 
    static {
-      // System face, plain style, small size (8).
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       // return value is not used
       font.charWidth('扯');
       fontHeight = font.getHeight();

@@ -51,7 +51,6 @@ public final class LevelData {
   }
 
   private LevelData() {
-    int[][] directions = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
     load();
   }
 

@@ -64,8 +64,8 @@ public final class SoundPlayer {
       for(int i = 0; i < this.players.length; ++i) {
          if(this.players[i] != null) {
             int state = this.players[i].getState();
-            // State 0 is Player.CLOSED, so players that are already closed stay in the array.
-            if(state != 0) {
+            // Players that are already closed stay in the array.
+            if(state != Player.CLOSED) {
                this.players[i].close();
                this.players[i] = null;
             }

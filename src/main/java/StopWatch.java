@@ -7,7 +7,6 @@ public final class StopWatch {
    private static StopWatch instance = null;
 
    private StopWatch() {
-      this.times = null;
       this.times = new long[10][3];
    }
 
@@ -19,18 +18,18 @@ public final class StopWatch {
       return instance;
    }
 
-   public final void reset(int coutdown) {
+   public final void reset(int timer) {
       this.times[0][0] = 0L;
       this.times[0][1] = 0L;
       this.times[0][2] = 0L;
    }
 
-   public final void start(int coutdown) {
+   public final void start(int timer) {
       this.times[0][1] = System.currentTimeMillis();
       this.times[0][2] = 0L;
    }
 
-   public final void stop(int coutdown) {
+   public final void stop(int timer) {
       this.markStop(0);
    }
 
@@ -47,14 +46,14 @@ public final class StopWatch {
       this.times[i][2] = System.currentTimeMillis();
    }
 
-   public final void resume(int coutdown) {
+   public final void resume(int timer) {
       // Shifts start forward by the paused span. Started at 1000, stopped at 4000 and resumed at
       // 10000 gives a start of 7000, so elapsed continues from 3000.
       this.times[0][1] = System.currentTimeMillis() - (this.times[0][2] - this.times[0][1]);
       this.times[0][2] = 0L;
    }
 
-   public final boolean isRunning(int coutdown) {
-      return this.times[0][2] != 0L || this.times[0][1] == 0L?false:true;
+   public final boolean isRunning(int timer) {
+      return this.times[0][2] == 0L && this.times[0][1] != 0L;
    }
 }

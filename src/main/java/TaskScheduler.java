@@ -8,8 +8,8 @@ public final class TaskScheduler {
    int[][][] routes;
    private int currentIndex;
 
-   public TaskScheduler(GameHost host2) {
-      this.host = host2;
+   public TaskScheduler(GameHost host) {
+      this.host = host;
    }
 
    /**
@@ -22,7 +22,7 @@ public final class TaskScheduler {
          Task first = (Task)this.queue.elementAt(0);
          taskIndex = first.nextIndex;
          if(taskIndex == Integer.MAX_VALUE) {
-            ((CanvasBase)host).changeState((short)17);
+            host.changeState((short)17);
             return;
          }
       }
@@ -61,7 +61,7 @@ public final class TaskScheduler {
 
             // follow the chain of next tasks while all of them are done
             while(true) {
-               done = done && task.done?true:false;
+               done = done && task.done;
                int next = task.nextIndex;
                if(!done || next == Integer.MAX_VALUE) {
                   if(!done) {
