@@ -358,8 +358,8 @@ public final class GameHost extends CanvasBase
 			setCursorBar(Layout.positions[0][0] - 10, true, false);
 			// The cursor row is 2 px above where render draws item i (menuStartY + 7 + i * 25).
 			setCursorY(menuStartY + 5 + cursorIndex * 25);
-			GameUtils.drawSprite(5, 10, false);
-			GameUtils.drawSprite(7, 30, false);
+			GameUtils.slideSpriteIn(5, 10, false);
+			GameUtils.slideSpriteIn(7, 30, false);
 
 			final LevelData ld = LevelData.getInstance();
 			showDailyOffer = ld.changed;
@@ -387,7 +387,7 @@ public final class GameHost extends CanvasBase
 					.setPanelLayout(1, 0, 0, 0, 0, 0, 0, 0, 0);
 			setCursorBar(Layout.positions[1][0] - 20, false, true);
 			setCursorY(menuY + 5);
-			GameUtils.drawSpriteFlipped(5, 10, false);
+			GameUtils.slideSpriteOut(5, 10, false);
 			break;
 
 		case 7:
@@ -409,7 +409,7 @@ public final class GameHost extends CanvasBase
 			{
 				maxScroll = 0;
 			}
-			GameUtils.drawSpriteFlipped(5, 10, false);
+			GameUtils.slideSpriteOut(5, 10, false);
 			break;
 
 		case 8:
@@ -434,7 +434,7 @@ public final class GameHost extends CanvasBase
 			{
 				setCursorY(menuY + 155);
 			}
-			GameUtils.drawSpriteFlipped(5, 10, false);
+			GameUtils.slideSpriteOut(5, 10, false);
 			break;
 
 		case 9:
@@ -462,7 +462,7 @@ public final class GameHost extends CanvasBase
 							Layout.positions[2][1]);
 			setCursorBar(Layout.positions[2][0] - 20, false, true);
 			setCursorY(menuY + 5);
-			GameUtils.drawSprite(5, 10, false);
+			GameUtils.slideSpriteIn(5, 10, false);
 			break;
 
 		case 18:
@@ -536,8 +536,8 @@ public final class GameHost extends CanvasBase
 			Painter.startMove(1, boardX, boardY, boardX, boardY, 70);
 			setCursorBar(Layout.positions[3][0] - 20, false, true);
 			setCursorY(menuY + 5);
-			GameUtils.drawSpriteFlipped(5, 10, false);
-			GameUtils.drawSprite(11, 10, true);
+			GameUtils.slideSpriteOut(5, 10, false);
+			GameUtils.slideSpriteIn(11, 10, true);
 			SoundPlayer.getInstance().stopAll();
 
 			DebugLog.logMessage("cpStart : cpEnd = " + rowStart + " : "
@@ -658,7 +658,7 @@ public final class GameHost extends CanvasBase
 							--cursorIndex;
 						}
 						setCursorY(menuStartY + 5 + cursorIndex * 25);
-						GameUtils.drawSprite(7, 30, false);
+						GameUtils.slideSpriteIn(7, 30, false);
 					}
 					else if (this.isDownPressed())
 					{
@@ -677,7 +677,7 @@ public final class GameHost extends CanvasBase
 							}
 						}
 						setCursorY(menuStartY + 5 + cursorIndex * 25);
-						GameUtils.drawSprite(7, 30, false);
+						GameUtils.slideSpriteIn(7, 30, false);
 					}
 					else if (this.isFirePressed() || this.isOkPressed())
 					{
@@ -1071,19 +1071,19 @@ public final class GameHost extends CanvasBase
 			else if (this.isLeftPressed())
 			{
 				--levelCell;
-				GameUtils.drawSprite(11, 10, false);
+				GameUtils.slideSpriteIn(11, 10, false);
 				scrollLevels();
 			}
 			else if (this.isRightPressed())
 			{
 				++levelCell;
-				GameUtils.drawSprite(11, 10, false);
+				GameUtils.slideSpriteIn(11, 10, false);
 				scrollLevels();
 			}
 			else if (this.isUpPressed())
 			{
 				levelCell -= cellsPerRow;
-				GameUtils.drawSprite(11, 10, false);
+				GameUtils.slideSpriteIn(11, 10, false);
 				scrollLevels();
 			}
 			else if (this.isDownPressed())
@@ -1099,7 +1099,7 @@ public final class GameHost extends CanvasBase
 				{
 					levelCell = levelCount - 1;
 				}
-				GameUtils.drawSprite(11, 10, false);
+				GameUtils.slideSpriteIn(11, 10, false);
 				scrollLevels();
 			}
 

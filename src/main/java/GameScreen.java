@@ -74,8 +74,8 @@ public final class GameScreen {
         int set = b.mapSet;
         int index = b.mapIndex;
 
-        // A set of -1 takes the grid from data.grids, and any other set takes it from that row's
-        // level list.
+        // A set of -1 takes the grid from data.templates, and any other set takes it from that
+        // row's level list.
         b.grid = GameUtils.copyByteGrid(set == -1 ? GameUtils.copyByteGrid(data.templates[index]) : GameUtils.copyByteGrid((byte[][]) data.maps[set].elementAt(index)));
         b.rows = b.grid.length;
         b.cols = b.grid[0].length;
@@ -147,13 +147,13 @@ public final class GameScreen {
             case 8:
                 return;
             case 9:
-                GameUtils.drawSpriteFlipped(9, 10, false);
-                GameUtils.drawSpriteFlipped(10, 10, false);
-                GameUtils.drawSpriteFlipped(4, 10, false);
-                GameUtils.drawSprite(0, 10, true);
-                GameUtils.drawSprite(1, 10, true);
-                GameUtils.drawSprite(2, 10, true);
-                GameUtils.drawSprite(3, 10, true);
+                GameUtils.slideSpriteOut(9, 10, false);
+                GameUtils.slideSpriteOut(10, 10, false);
+                GameUtils.slideSpriteOut(4, 10, false);
+                GameUtils.slideSpriteIn(0, 10, true);
+                GameUtils.slideSpriteIn(1, 10, true);
+                GameUtils.slideSpriteIn(2, 10, true);
+                GameUtils.slideSpriteIn(3, 10, true);
                 particles.spawnAll();
                 board.setState(6);
                 return;
@@ -353,17 +353,17 @@ public final class GameScreen {
                         // current cell with code 16384 as the first path step.
                         if (puzzle.state == 1) {
                             puzzle.direction = 16384;
-                            GameUtils.drawSprite(4, 10, false);
+                            GameUtils.slideSpriteIn(4, 10, false);
                             puzzle.setState((short) 2);
                             instance.particles.setState((byte) 1);
                         } else if (puzzle.state == 2) {
                             StopWatch.getInstance().stop(0);
-                            GameUtils.drawSpriteFlipped(4, 10, false);
+                            GameUtils.slideSpriteOut(4, 10, false);
                             puzzle.setState((short) 4);
                         }
                     } else if (CanvasBase.keys().isBackPressed()) {
                         if (puzzle.state == 2) {
-                            GameUtils.drawSpriteFlipped(4, 10, false);
+                            GameUtils.slideSpriteOut(4, 10, false);
                             puzzle.setState((short) 1);
                             instance.particles.setState((byte) 0);
                         }
@@ -457,7 +457,7 @@ public final class GameScreen {
                         }
                     }
 
-                    GameUtils.drawSpriteFlipped(10, 10, false);
+                    GameUtils.slideSpriteOut(10, 10, false);
                     break;
                 }
 
@@ -467,7 +467,7 @@ public final class GameScreen {
                 return;
             case 3:
                 if (CanvasBase.keys().isBackPressed()) {
-                    GameUtils.drawSpriteFlipped(10, 10, false);
+                    GameUtils.slideSpriteOut(10, 10, false);
                     // When a row 1 level runs out of time, the player goes back to the bar; other
                     // rows replay the same level.
                     if (row == 1) {
@@ -698,8 +698,8 @@ public final class GameScreen {
             case 8:
                 return;
             case 9:
-                // Play starts only after HUD sprites 0 to 3 report they are visible.
-                if (GameUtils.isSpriteVisible(0) && GameUtils.isSpriteVisible(1) && GameUtils.isSpriteVisible(2) && GameUtils.isSpriteVisible(3)) {
+                // Play starts only after HUD sprites 0 to 3 have finished sliding in.
+                if (GameUtils.isSpriteDone(0) && GameUtils.isSpriteDone(1) && GameUtils.isSpriteDone(2) && GameUtils.isSpriteDone(3)) {
                     setMode((byte) 1);
                 }
                 return;
@@ -1007,15 +1007,15 @@ public final class GameScreen {
         }
         PanelRenderer.getInstance().setPanelLayout(0, 120, 160, 0, 0, 30, 135, 180, 50);
         particles.setState((byte) 2);
-        GameUtils.drawSpriteFlipped(4, 10, false);
-        GameUtils.drawSprite(10, 10, false);
+        GameUtils.slideSpriteOut(4, 10, false);
+        GameUtils.slideSpriteIn(10, 10, false);
     }
 
     private void showResults() {
         PanelRenderer.getInstance().setPanelLayout(0, 120, 160, 0, 0, 30, 135, 180, 50);
         particles.setState((byte) 3);
-        GameUtils.drawSpriteFlipped(4, 10, false);
-        GameUtils.drawSprite(10, 10, false);
+        GameUtils.slideSpriteOut(4, 10, false);
+        GameUtils.slideSpriteIn(10, 10, false);
     }
 
     public final void layoutMenu() {
@@ -1039,11 +1039,11 @@ public final class GameScreen {
             if (StopWatch.getInstance().isRunning(0)) {
                 StopWatch.getInstance().stop(0);
             }
-            GameUtils.drawSpriteFlipped(3, 10, false);
-            GameUtils.drawSprite(9, 10, false);
-            GameUtils.drawSprite(10, 10, false);
+            GameUtils.slideSpriteOut(3, 10, false);
+            GameUtils.slideSpriteIn(9, 10, false);
+            GameUtils.slideSpriteIn(10, 10, false);
             if (puzzle.state == 2) {
-                GameUtils.drawSpriteFlipped(4, 10, false);
+                GameUtils.slideSpriteOut(4, 10, false);
             }
             layoutMenu();
             return;
@@ -1052,17 +1052,17 @@ public final class GameScreen {
         if (mode == 1 && board.state == 1) {
             StopWatch.getInstance().resume(0);
         }
-        GameUtils.drawSpriteFlipped(9, 10, false);
-        GameUtils.drawSprite(3, 10, false);
+        GameUtils.slideSpriteOut(9, 10, false);
+        GameUtils.slideSpriteIn(3, 10, false);
         if (puzzle.state == 2) {
-            GameUtils.drawSprite(4, 10, false);
+            GameUtils.slideSpriteIn(4, 10, false);
         }
         if (mode != 1) {
             if (mode == 9) {
-                GameUtils.drawSpriteFlipped(10, 10, false);
+                GameUtils.slideSpriteOut(10, 10, false);
             }
         } else {
-            GameUtils.drawSpriteFlipped(10, 10, false);
+            GameUtils.slideSpriteOut(10, 10, false);
         }
         // The menu uses panel 0 too, so modes 2 and 3 build their panel again after it closes.
         if (mode == 2) {

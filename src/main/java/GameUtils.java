@@ -319,7 +319,7 @@ public final class GameUtils {
      * @param animateFrames 移動所用的幀數
      * @param force         為false時若已在終點則不重新設定
     */
-    public static void drawSprite(int spriteIndex, int animateFrames, boolean force) {
+    public static void slideSpriteIn(int spriteIndex, int animateFrames, boolean force) {
         // Painter slots are sprite indices plus 5 in every helper here, so sprite 0 uses slot 5.
         // segments[i] holds the start x,y in [0],[1] and the end x,y in [2],[3].
         if(!force && Painter.getX(spriteIndex + 5) == Layout.segments[spriteIndex][2] && Painter.getY(spriteIndex + 5) == Layout.segments[spriteIndex][3])
@@ -328,7 +328,7 @@ public final class GameUtils {
         return;
     }
 
-    public static void drawSpriteFlipped(int spriteIndex, int animateFrames, boolean force) {
+    public static void slideSpriteOut(int spriteIndex, int animateFrames, boolean force) {
         if(Painter.getX(spriteIndex + 5) == Layout.segments[spriteIndex][0] && Painter.getY(spriteIndex + 5) == Layout.segments[spriteIndex][1])
             return;
         // Moves from the end point back to the start over 10 frames.
@@ -340,7 +340,7 @@ public final class GameUtils {
         Painter.setActive(spriteIndex + 5);
     }
 
-    public static boolean isSpriteVisible(int spriteIndex) {
+    public static boolean isSpriteDone(int spriteIndex) {
         return Painter.isFinished(spriteIndex + 5);
     }
 

@@ -77,7 +77,7 @@ public final class PathPuzzle {
       this.state = state2;
       if(this.state == 1) {
          this.clearPath(-1);
-         GameUtils.drawSpriteFlipped(4, 10, false);
+         GameUtils.slideSpriteOut(4, 10, false);
       } else if(this.state != 2) {
          if(this.state == 4) {
             this.timer = 0;
@@ -85,7 +85,7 @@ public final class PathPuzzle {
       } else {
          this.step = 1;
          this.phase = 0;
-         GameUtils.drawSprite(4, 10, false);
+         GameUtils.slideSpriteIn(4, 10, false);
       }
    }
 

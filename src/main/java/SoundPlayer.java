@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -49,7 +48,7 @@ public final class SoundPlayer {
          public final void run() {
             try {
                player.start();
-               ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
+               ((VolumeControl)player.getControl("VolumeControl")).setLevel(volume);
             } catch (IllegalStateException e) {
                e.printStackTrace();
             } catch (MediaException e) {
