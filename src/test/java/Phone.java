@@ -297,30 +297,30 @@ public final class Phone {
 
     /** Waits until the board has flown in and the cursor takes keys; returns the puzzle. */
     public Object waitPlay() {
-        Object hud = field(screen(), "puzzle");
-        waitFor("play", () -> num(screen(), "mode") == 1 && num(hud, "state") == 1);
-        return hud;
+        Object puzzle = field(screen(), "puzzle");
+        waitFor("play", () -> num(screen(), "mode") == 1 && num(puzzle, "state") == 1);
+        return puzzle;
     }
 
     /** Moves the board's cursor to a cell, holding the arrow keys as a player does. */
     public void cursorTo(int row, int col) {
-        Object hud = field(screen(), "puzzle");
-        while (num(hud, "cellY") != row || num(hud, "cellX") != col) {
-            int y = num(hud, "cellY"), x = num(hud, "cellX");
+        Object puzzle = field(screen(), "puzzle");
+        while (num(puzzle, "cellY") != row || num(puzzle, "cellX") != col) {
+            int y = num(puzzle, "cellY"), x = num(puzzle, "cellX");
             hold(y > row ? UP : y < row ? DOWN : x > col ? LEFT : RIGHT,
-                () -> num(hud, "cellY") != y || num(hud, "cellX") != x);
+                () -> num(puzzle, "cellY") != y || num(puzzle, "cellX") != x);
         }
     }
 
     /** Lays a path of {row, column} cells and finishes it; waits for the result, mode 2 or 3. */
     public int draw(int[][] cells) {
-        Object hud = field(screen(), "puzzle");
+        Object puzzle = field(screen(), "puzzle");
         cursorTo(cells[0][0], cells[0][1]);
-        key(FIRE, () -> num(hud, "pathLength") == 1);
+        key(FIRE, () -> num(puzzle, "pathLength") == 1);
         for (int i = 1; i < cells.length; i++) {
             cursorTo(cells[i][0], cells[i][1]);
         }
-        key(FIRE, () -> num(hud, "state") != 2);
+        key(FIRE, () -> num(puzzle, "state") != 2);
         waitFor("the board's result", () -> num(screen(), "mode") == 2 || num(screen(), "mode") == 3);
         return num(screen(), "mode");
     }

@@ -30,13 +30,13 @@ public class PlayTest {
         p.toGroups(1);
         // RIGHT is held while play starts, which drops the keys held until then.
         p.access.getDisplayAccess().keyPressed(Phone.RIGHT);
-        Object hud = p.startGroup();
-        int x = p.num(hud, "cellX");
+        Object puzzle = p.startGroup();
+        int x = p.num(puzzle, "cellX");
         p.access.getDisplayAccess().keyPressed(Phone.DOWN);
         p.access.getDisplayAccess().keyReleased(Phone.RIGHT);
         p.access.getDisplayAccess().keyReleased(Phone.DOWN);
         Phone.pause(1000);
-        assertEquals(x, p.num(hud, "cellX"));
+        assertEquals(x, p.num(puzzle, "cellX"));
     }
 
     @Test
@@ -52,20 +52,20 @@ public class PlayTest {
     @Test
     public void thePathRefusesItsOwnCellsStepsBackAndIsDropped() {
         Phone p = Phone.playing(0, false);
-        Object hud = p.field(p.screen(), "puzzle");
-        p.key(Phone.FIRE, () -> p.num(hud, "pathLength") == 1);
+        Object puzzle = p.field(p.screen(), "puzzle");
+        p.key(Phone.FIRE, () -> p.num(puzzle, "pathLength") == 1);
         p.cursorTo(4, 3);
         p.cursorTo(4, 4);
         p.cursorTo(3, 4);
-        assertEquals(4, p.num(hud, "pathLength"));
+        assertEquals(4, p.num(puzzle, "pathLength"));
         p.tap(Phone.LEFT);
-        assertEquals(4, p.num(hud, "pathLength"));
-        assertEquals(3, p.num(hud, "cellY"));
-        assertEquals(4, p.num(hud, "cellX"));
+        assertEquals(4, p.num(puzzle, "pathLength"));
+        assertEquals(3, p.num(puzzle, "cellY"));
+        assertEquals(4, p.num(puzzle, "cellX"));
         p.cursorTo(4, 4);
-        assertEquals(3, p.num(hud, "pathLength"));
-        p.key(Phone.RIGHT_SOFT, () -> p.num(hud, "state") == 1);
-        assertEquals(0, p.num(hud, "pathLength"));
+        assertEquals(3, p.num(puzzle, "pathLength"));
+        p.key(Phone.RIGHT_SOFT, () -> p.num(puzzle, "state") == 1);
+        assertEquals(0, p.num(puzzle, "pathLength"));
     }
 
     @Test
