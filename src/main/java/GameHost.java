@@ -230,8 +230,8 @@ public final class GameHost extends CanvasBase
 					GameUtils.incrementTicks();
 					img.pauseMenuImages = new Image[4];
 					img.pauseMenuImages[0] = GameUtils.createImage("breakmenu0");
-					// These two slots reuse main-menu images, so mainMenuImages must be loaded before
-					// this point.
+					// These two slots reuse main-menu images, so mainMenuImages must be loaded
+					// before this point.
 					img.pauseMenuImages[1] = img.mainMenuImages[3];
 					img.pauseMenuImages[2] = img.mainMenuImages[4];
 					img.pauseMenuImages[3] = GameUtils.createImage("breakmenu1");
@@ -1625,8 +1625,8 @@ public final class GameHost extends CanvasBase
 				}
 				else
 				{
-					// In mode 1, cells at or past the save's unlocked group count use lockedGroupImage instead
-					// of groupImage.
+					// In mode 1, cells at or past the save's unlocked group count use
+					// lockedGroupImage instead of groupImage.
 					if ((i >= gameState.unlockedGroups)
 							&& (levelMode == 1))
 					{
